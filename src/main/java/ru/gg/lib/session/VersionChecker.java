@@ -1,0 +1,68 @@
+package ru.gg.lib.session;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import ru.gg.lib.EventBusWrapper;
+import ru.gg.lib.storage.AppPreferences;
+import ru.gg.lib.util.AppVersion;
+import ru.gg.lib.util.Version;
+
+/**
+ * Detects app version changes between launches and records the first launch time once.
+ */
+public final class VersionChecker {
+
+    public static final class VersionChangedEvent {
+
+        private final Version oldVersion;
+        private final Version newVersion;
+
+        public VersionChangedEvent(Version oldVersion, Version newVersion) {
+            this.oldVersion = oldVersion;
+            this.newVersion = newVersion;
+        }
+    }
+
+    public static final VersionChecker instance = new VersionChecker();
+
+    static {
+        // Runs on first use of this class, so the recorded time is that moment rather than process
+        // start.
+        instance.recordFirstLaunch();
+    }
+
+    private final void recordFirstLaunch() {
+        // 0 is the unset default, so the value is written only once.
+        if (AppPreferences.instance.getFirstLaunchTime() == 0) {
+            long militime = System.currentTimeMillis();
+            AppPreferences.instance.setFirstLaunchTime(militime);
+        }
+    }
+
+    private VersionChecker() {}
+
+    public final void checkVersion() {
+        Version currentVersion = AppVersion.getAgentVersion();
+        Version savedVersion = Version.parse(AppPreferences.instance.getSavedVersion());
+        // Any difference counts, including a downgrade.
+        if (!Intrinsics.areEqual(currentVersion, savedVersion)) {
+            // app was suddenly updated
+            // store new value to preferences
+            AppPreferences appPreferences = AppPreferences.instance;
+            String s = currentVersion.toString();
+            Intrinsics.checkExpressionValueIsNotNull(s, "currentVersion.toString()");
+            appPreferences.setSavedVersion(s);
+            // A saved version equal to Version.ZERO counts as no earlier install, so the version
+            // is stored but no event or update time is recorded.
+            if (!Intrinsics.areEqual(savedVersion, Version.ZERO)) {
+                // if app was previously installed: send broadcast with version change info
+
+                Intrinsics.checkExpressionValueIsNotNull(savedVersion, "savedVersion");
+                Intrinsics.checkExpressionValueIsNotNull(currentVersion, "currentVersion");
+                VersionChangedEvent e = new VersionChangedEvent(savedVersion, currentVersion);
+                EventBusWrapper.postSticky(e);
+                AppPreferences.instance.setUpdateTime(System.currentTimeMillis());
+            }
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package ru.gg.ringtonepicker;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class Ringtone2 {
+   /**
+    * These are this class's own category codes (1 to 4). They differ from the type numbers that
+    * codeFor receives.
+    */
+   private static int RINGTONE_CODE = 1;
+   private static int NOTIFICATION_CODE = 2;
+   private static int ALARM_CODE = 3;
+   private static int ALL_CODE = 4;
+   public static final Companion Companion = new Companion(null);
+
+   public static final int getRingtoneCode() {
+      return RINGTONE_CODE;
+   }
+
+   public static final int getNotificationCode() {
+      return NOTIFICATION_CODE;
+   }
+
+   public static final int getAlarmCode() {
+      return ALARM_CODE;
+   }
+
+   public static final int getAllCode() {
+      return ALL_CODE;
+   }
+
+   /**
+    * In RingtoneRepository, id is set to one of the category codes rather than a media row id.
+    */
+   private final int id;
+   private final String uri;
+   private final String name;
+
+   public final int getId() {
+      return this.id;
+   }
+
+   public final String getUri() {
+      return this.uri;
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public Ringtone2(int id, String uri, String name) {
+      super();
+      this.id = id;
+      this.uri = uri;
+      this.name = name;
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker $constructor_marker) {
+         this();
+      }
+
+      public final int ringtoneCode() {
+         return Ringtone2.getRingtoneCode();
+      }
+
+      public final int notificationCode() {
+         return Ringtone2.getNotificationCode();
+      }
+
+      public final int alarmCode() {
+         return Ringtone2.getAlarmCode();
+      }
+
+      public final int allCode() {
+         return Ringtone2.getAllCode();
+      }
+
+      /**
+       * The input is the type number passed by the repository's queries (1, 2 or 4). 1 yields the
+       * notification code, 2 the alarm code and 4 the all code. Any other value falls back to the
+       * ringtone code.
+       */
+      public final int codeFor(int $receiver) {
+         int code;
+         switch($receiver) {
+         case 1:
+            code = this.notificationCode();
+            break;
+         case 2:
+            code = this.alarmCode();
+            break;
+         case 4:
+            code = this.allCode();
+            break;
+         default:
+            code = this.ringtoneCode();
+         }
+
+         return code;
+      }
+   }
+}

@@ -1,0 +1,162 @@
+package ru.gg.ringtonepicker;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.provider.MediaStore;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.gg.ringtonepicker.utils.CrashReporter;
+import ru.gg.ringtonepicker.utils.CursorUtilsKt;
+import ru.gg.ringtonepicker.util.NameFormatter;
+
+public final class RingtoneRepository {
+	private final Observable<List<Ringtone2>> ringtones;
+	private final Observable<List<Ringtone2>> notifications;
+	private final Observable<List<Ringtone2>> alarms;
+	private final Observable<List<Ringtone2>> allSounds;
+	private final Context context;
+
+	public final Observable<List<Ringtone2>> getRingtones() {
+		return this.ringtones;
+	}
+
+	public final Observable<List<Ringtone2>> getNotifications() {
+		return this.notifications;
+	}
+
+	public final Observable<List<Ringtone2>> getAlarms() {
+		return this.alarms;
+	}
+
+	public final Observable<List<Ringtone2>> getAllSounds() {
+		return this.allSounds;
+	}
+
+	public final Context getContext() {
+		return this.context;
+	}
+
+	/**
+	 * Always emits exactly one list and then completes, even when the query throws. In that case
+	 * the list holds whatever rows were read before the failure, and the exception goes to
+	 * CrashReporter.
+	 */
+	private final void queryRingtones(final ObservableEmitter<List<Ringtone2>> emitter, int type) {
+		RingtoneManager manager = new RingtoneManager(this.context);
+		manager.setType(type);
+		ArrayList<Ringtone2> items = new ArrayList<>();
+
+		try {
+			Cursor cursor = manager.getCursor();
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					// Columns: 0 = id, 1 = title, 2 = base uri
+					Ringtone2 item = new Ringtone2(Ringtone2.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault(cursor, 2, null, 2, null) + "/" + CursorUtilsKt.getStringOrDefault(cursor, 0, null, 2, null), CursorUtilsKt.getStringOrDefault(cursor, 1, null, 2, null));
+					items.add(item);
+				} while (cursor.moveToNext());
+			}
+
+			if (cursor != null) {
+				cursor.close();
+			}
+		} catch (Exception e) {
+			CrashReporter.INSTANCE.logException((Throwable) e);
+		}
+
+		emitter.onNext(items);
+		emitter.onComplete();
+	}
+
+
+	public RingtoneRepository(Context context) {
+		super();
+		this.context = context;
+		// Each Observable is cold, so the query runs again on every subscription, on the
+		// subscribing thread. The numbers 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE,
+		// TYPE_NOTIFICATION and TYPE_ALARM.
+		Observable observable = Observable.create(new ObservableOnSubscribe() {
+			@Override
+			public final void subscribe(ObservableEmitter it) {
+				Intrinsics.checkParameterIsNotNull(it, "it");
+				RingtoneRepository.this.queryRingtones(it, 1);
+			}
+		});
+		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    …ager.TYPE_RINGTONE)\n    }");
+		this.ringtones = observable;
+		observable = Observable.create(new ObservableOnSubscribe() {
+			@Override
+			public final void subscribe(ObservableEmitter it) {
+				Intrinsics.checkParameterIsNotNull(it, "it");
+				RingtoneRepository.this.queryRingtones(it, 2);
+			}
+		});
+		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    ….TYPE_NOTIFICATION)\n    }");
+		this.notifications = observable;
+		observable = Observable.create(new ObservableOnSubscribe() {
+			@Override
+			public final void subscribe(ObservableEmitter it) {
+				Intrinsics.checkParameterIsNotNull(it, "it");
+				RingtoneRepository.this.queryRingtones(it, 4);
+			}
+		});
+		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    …Manager.TYPE_ALARM)\n    }");
+		this.alarms = observable;
+		observable = Observable.create(new ObservableOnSubscribe() {
+			@Override
+			public final void subscribe(ObservableEmitter it) {
+				Intrinsics.checkParameterIsNotNull(it, "it");
+				ArrayList ringtones = new ArrayList();
+
+				try {
+					// Only rows with is_music non-zero are read from external storage, sorted by
+					// title.
+					Cursor cursor = RingtoneRepository.this.getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title", "_id", "artist", "_data", "_display_name"}, "is_music!= 0", null, "title ASC");
+					if (cursor != null && cursor.moveToFirst()) {
+						// Column indexes are looked up once, before the loop, and reused for every
+						// row.
+						int authorColumn = cursor.getColumnIndex("artist");
+						int nameColumn = cursor.getColumnIndex("title");
+						int displayNameColumn = cursor.getColumnIndex("_display_name");
+						int uriIndex = cursor.getColumnIndex("_data");
+
+						do {
+							String artistName = CursorUtilsKt.getStringOrDefault(cursor, authorColumn, null, 2, null);
+							String ringtoneName = CursorUtilsKt.getStringOrDefault(cursor, nameColumn, null, 2, null);
+							String displayName = CursorUtilsKt.getStringOrDefault(cursor, displayNameColumn, null, 2, null);
+							String ringtoneUri = CursorUtilsKt.getStringOrDefault(cursor, uriIndex, null, 2, null);
+							// Artist, title, display name and file path are combined by
+							// NameFormatter into the shown name. The file path is used only here.
+							ringtoneName = NameFormatter.INSTANCE.formatName(artistName, ringtoneName, displayName, ringtoneUri);
+							// Every music row is tagged with the ringtone code. Its uri is the
+							// external audio content uri plus "/" plus _id, not the file path.
+							Ringtone2 ringtone = new Ringtone2(Ringtone2.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault(cursor, cursor.getColumnIndex("_id"), null, 2, null), ringtoneName);
+							ringtones.add(ringtone);
+						} while (cursor.moveToNext());
+					}
+
+					if (cursor != null) {
+						cursor.close();
+					}
+				} catch (Exception e) {
+					CrashReporter.INSTANCE.logException((Throwable) e);
+				}
+
+				// As with queryRingtones, exactly one list is emitted and then completion follows,
+				// even after a failure.
+				it.onNext(ringtones);
+				it.onComplete();
+			}
+		});
+		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    …    it.onComplete()\n    }");
+		this.allSounds = observable;
+	}
+}
