@@ -72,14 +72,14 @@ public class AnalyticsTracker {
      * "None".
      */
     public static void reportCrashlyticsState() {
-        com.crashlytics.android.a_2.a("DualSim.ring_0", AppPreferences.getInstance().getRingSong(0));
-        com.crashlytics.android.a_2.a("DualSim.ring_1", AppPreferences.getInstance().getRingSong(1));
-        com.crashlytics.android.a_2.a("DualSim.alert_0", AppPreferences.getInstance().getAlertSong(0));
-        com.crashlytics.android.a_2.a("DualSim.alert_1", AppPreferences.getInstance().getAlertSong(1));
+        com.crashlytics.android.Crashlytics.a("DualSim.ring_0", AppPreferences.getInstance().getRingSong(0));
+        com.crashlytics.android.Crashlytics.a("DualSim.ring_1", AppPreferences.getInstance().getRingSong(1));
+        com.crashlytics.android.Crashlytics.a("DualSim.alert_0", AppPreferences.getInstance().getAlertSong(0));
+        com.crashlytics.android.Crashlytics.a("DualSim.alert_1", AppPreferences.getInstance().getAlertSong(1));
 
-        com.crashlytics.android.a_2.a("DualSim.ring_mode_0", AppPreferences.getInstance().getRingPlayMode(0).toString());
-        com.crashlytics.android.a_2.a("DualSim.ring_mode_1", AppPreferences.getInstance().getRingPlayMode(1).toString());
-        com.crashlytics.android.a_2.a("DualSim.alert_mode_0", AppPreferences.getInstance().getAlertPlayMode(0).toString());
-        com.crashlytics.android.a_2.a("DualSim.alert_mode_1", AppPreferences.getInstance().getAlertPlayMode(1).toString());
+        com.crashlytics.android.Crashlytics.a("DualSim.ring_mode_0", AppPreferences.getInstance().getRingPlayMode(0).toString());
+        com.crashlytics.android.Crashlytics.a("DualSim.ring_mode_1", AppPreferences.getInstance().getRingPlayMode(1).toString());
+        com.crashlytics.android.Crashlytics.a("DualSim.alert_mode_0", AppPreferences.getInstance().getAlertPlayMode(0).toString());
+        com.crashlytics.android.Crashlytics.a("DualSim.alert_mode_1", AppPreferences.getInstance().getAlertPlayMode(1).toString());
     }
 }

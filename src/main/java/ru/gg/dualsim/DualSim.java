@@ -19,7 +19,7 @@ import ru.gg.lib.util.LogConfig;
 public class DualSim extends Application {
 
     private void startSimService() {
-        DualSimService.Companion.start();
+        DualSimService.Companion.startIfEnabled();
     }
 
     private void initCrashlytics() {
@@ -29,7 +29,7 @@ public class DualSim extends Application {
         c.a(
                 new c.a_2(this)
                         .a(
-                                new com.crashlytics.android.a_2.a_3()
+                                new com.crashlytics.android.Crashlytics.a_3()
                                         .a(kit)
                                         .a())
                         .a(new f<c>() {
@@ -72,7 +72,7 @@ public class DualSim extends Application {
 
         AnalyticsTracker.init(this);
 
-        LocaleUtils.applyLanguage(getBaseContext(), AppPreferences.getInstance().getLanguage2());
+        LocaleUtils.applyLanguage(getBaseContext(), AppPreferences.getInstance().getLanguage());
 
         ru.gg.lib.LibraryInitializer.instance.init(this);
 

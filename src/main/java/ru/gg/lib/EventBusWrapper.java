@@ -1,39 +1,39 @@
 package ru.gg.lib;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Wrapper around a lazily built EventBus instance.
  */
 public class EventBusWrapper {
 
-  private static c bus;
+  private static EventBus bus;
 
   /**
    * Built on first use. Every static method here goes through this single bus.
    */
-  private static c getBus() {
+  private static EventBus getBus() {
     if (bus == null) {
-      bus = c.b().c(false).b(true).a(true).a();
-      c.a = "EventBus";
+      bus = EventBus.builder().sendNoSubscriberEvent(false).logNoSubscriberMessages(true).logSubscriberExceptions(true).build();
+      EventBus.TAG = "EventBus";
     }
     return bus;
   }
 
   public static void register(Object subscriber) {
-    getBus().a(subscriber, 0);
+    getBus().register(subscriber, 0);
   }
 
   public static void unregister(Object subscriber) {
-    getBus().b(subscriber);
+    getBus().unregister(subscriber);
   }
 
   public static void post(Object event) {
-    getBus().c(event);
+    getBus().post(event);
   }
 
   public static void postSticky(Object event) {
-    getBus().d(event);
+    getBus().postSticky(event);
   }
 
 }

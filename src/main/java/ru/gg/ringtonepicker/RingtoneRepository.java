@@ -60,7 +60,7 @@ public final class RingtoneRepository {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					// Columns: 0 = id, 1 = title, 2 = base uri
-					Ringtone2 item = new Ringtone2(Ringtone2.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault(cursor, 2, null, 2, null) + "/" + CursorUtilsKt.getStringOrDefault(cursor, 0, null, 2, null), CursorUtilsKt.getStringOrDefault(cursor, 1, null, 2, null));
+					Ringtone2 item = new Ringtone2(Ringtone2.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault$default(cursor, 2, null, 2, null) + "/" + CursorUtilsKt.getStringOrDefault$default(cursor, 0, null, 2, null), CursorUtilsKt.getStringOrDefault$default(cursor, 1, null, 2, null));
 					items.add(item);
 				} while (cursor.moveToNext());
 			}
@@ -129,16 +129,16 @@ public final class RingtoneRepository {
 						int uriIndex = cursor.getColumnIndex("_data");
 
 						do {
-							String artistName = CursorUtilsKt.getStringOrDefault(cursor, authorColumn, null, 2, null);
-							String ringtoneName = CursorUtilsKt.getStringOrDefault(cursor, nameColumn, null, 2, null);
-							String displayName = CursorUtilsKt.getStringOrDefault(cursor, displayNameColumn, null, 2, null);
-							String ringtoneUri = CursorUtilsKt.getStringOrDefault(cursor, uriIndex, null, 2, null);
+							String artistName = CursorUtilsKt.getStringOrDefault$default(cursor, authorColumn, null, 2, null);
+							String ringtoneName = CursorUtilsKt.getStringOrDefault$default(cursor, nameColumn, null, 2, null);
+							String displayName = CursorUtilsKt.getStringOrDefault$default(cursor, displayNameColumn, null, 2, null);
+							String ringtoneUri = CursorUtilsKt.getStringOrDefault$default(cursor, uriIndex, null, 2, null);
 							// Artist, title, display name and file path are combined by
 							// NameFormatter into the shown name. The file path is used only here.
 							ringtoneName = NameFormatter.INSTANCE.formatName(artistName, ringtoneName, displayName, ringtoneUri);
 							// Every music row is tagged with the ringtone code. Its uri is the
 							// external audio content uri plus "/" plus _id, not the file path.
-							Ringtone2 ringtone = new Ringtone2(Ringtone2.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault(cursor, cursor.getColumnIndex("_id"), null, 2, null), ringtoneName);
+							Ringtone2 ringtone = new Ringtone2(Ringtone2.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault$default(cursor, cursor.getColumnIndex("_id"), null, 2, null), ringtoneName);
 							ringtones.add(ringtone);
 						} while (cursor.moveToNext());
 					}

@@ -200,7 +200,7 @@ public class SimSettingsFragment extends Fragment {
         Intent intent = new Intent(getActivity(), PickerActivity.class);
         intent.putExtra("ARG_RINGTONE_URI", oldValue);
         // The ad unit id is passed only for non-premium users.
-        if (!AppPreferences.getInstance().isPremium()) {
+        if (!AppPreferences.getInstance().isAdsPurchased()) {
             intent.putExtra("ARG_ADMOB_UNIT_ID", "ca-app-pub-0000000000000000/0000000000");
         }
         startActivityForResult(intent, requestCode);

@@ -1,14 +1,15 @@
 package ru.gg.dualsim.sound;
 
-import b.d.b.f;
-import b.d.b.g;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
 /**
  * Accepts a name when it appears in either list.
  */
-final class NameFilter extends g implements b.d.a.a_2 {
+final class NameFilter extends Lambda implements Function1 {
     final ArrayList names;
     final ArrayList otherNames;
 
@@ -20,12 +21,12 @@ final class NameFilter extends g implements b.d.a.a_2 {
     }
 
     @Override
-    public Object a(Object name) {
+    public Object invoke(Object name) {
         return isKnownName((String) name);
     }
 
     public final boolean isKnownName(String name) {
-        f.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         return this.names.contains(name) || this.otherNames.contains(name);
     }
 }

@@ -1,6 +1,6 @@
 package ru.gg.dualsim.sound;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings names for per-SIM SMS sounds. The order matters as in RingtoneVendor: Qualcomm is tried
@@ -33,8 +33,8 @@ public enum NotificationVendor {
     }
 
     NotificationVendor(String uriSim1, String uriSim2, String uriSetSim1, String uriSetSim2, String uniformFlag) {
-        f.b(uriSim1, "uriSim1");
-        f.b(uriSim2, "uriSim2");
+        Intrinsics.checkParameterIsNotNull(uriSim1, "uriSim1");
+        Intrinsics.checkParameterIsNotNull(uriSim2, "uriSim2");
         this.uriSim1 = uriSim1;
         this.uriSim2 = uriSim2;
         this.uriSetSim1 = uriSetSim1;

@@ -3,7 +3,8 @@ package ru.gg.dualsim.sound;
 import android.content.Context;
 import android.net.Uri;
 
-import b.d.b.f;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +19,7 @@ import ru.gg.dualsim.util.DebugLog;
 import ru.gg.dualsim.util.Permissions;
 import ru.gg.dualsim.util.SettingsReader;
 import ru.gg.dualsim.util.SimSettingsWriter;
-import ru.gg.lib.app.PromoHelper;
+import ru.gg.lib.app.RatePromoManager;
 
 /**
  * Detects which vendor-specific settings names this device uses for per-SIM ringtones and SMS
@@ -67,7 +68,7 @@ public final class SoundConfigurator {
             }
             // Only entries whose name is in either list are passed on, so both vendor scans below
             // work on the same filtered set.
-            List<b.b_2<String, String>> entries = settingsReader.readSettings(context, new NameFilter(ringtoneNames, smsNames));
+            List<Pair<String, String>> entries = settingsReader.listSystemSettings(context, new NameFilter(ringtoneNames, smsNames));
             // A vendor matches when the settings of both of its SIM slots are present
             RingtoneVendor[] vendors = RingtoneVendor.values();
             int vendorCount = vendors.length;
@@ -81,21 +82,21 @@ public final class SoundConfigurator {
                     break;
                 }
                 vendor = vendors[vendorIndex];
-                b.b_2<String, String> pair = null;
-                Iterator<b.b_2<String, String>> iterator = entries.iterator();
+                Pair<String, String> pair = null;
+                Iterator<Pair<String, String>> iterator = entries.iterator();
                 while (iterator.hasNext()) {
-                    b.b_2<String, String> candidate = iterator.next();
-                    if (f.a((Object) candidate.a(), (Object) vendor.getUriSim1())) {
+                    Pair<String, String> candidate = iterator.next();
+                    if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) vendor.getUriSim1())) {
                         pair = candidate;
                         break;
                     }
                 }
                 if (pair != null) {
-                    b.b_2<String, String> pair2 = null;
-                    Iterator<b.b_2<String, String>> iterator2 = entries.iterator();
+                    Pair<String, String> pair2 = null;
+                    Iterator<Pair<String, String>> iterator2 = entries.iterator();
                     while (iterator2.hasNext()) {
-                        b.b_2<String, String> candidate = iterator2.next();
-                        if (f.a((Object) candidate.a(), (Object) vendor.getUriSim2())) {
+                        Pair<String, String> candidate = iterator2.next();
+                        if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) vendor.getUriSim2())) {
                             pair2 = candidate;
                             break;
                         }
@@ -120,21 +121,21 @@ public final class SoundConfigurator {
                     break;
                 }
                 notificationVendor = notificationVendors[notificationIndex];
-                b.b_2<String, String> pair = null;
-                Iterator<b.b_2<String, String>> iterator = entries.iterator();
+                Pair<String, String> pair = null;
+                Iterator<Pair<String, String>> iterator = entries.iterator();
                 while (iterator.hasNext()) {
-                    b.b_2<String, String> candidate = iterator.next();
-                    if (f.a((Object) candidate.a(), (Object) notificationVendor.getUriSim1())) {
+                    Pair<String, String> candidate = iterator.next();
+                    if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) notificationVendor.getUriSim1())) {
                         pair = candidate;
                         break;
                     }
                 }
                 if (pair != null) {
-                    b.b_2<String, String> pair2 = null;
-                    Iterator<b.b_2<String, String>> iterator2 = entries.iterator();
+                    Pair<String, String> pair2 = null;
+                    Iterator<Pair<String, String>> iterator2 = entries.iterator();
                     while (iterator2.hasNext()) {
-                        b.b_2<String, String> candidate = iterator2.next();
-                        if (f.a((Object) candidate.a(), (Object) notificationVendor.getUriSim2())) {
+                        Pair<String, String> candidate = iterator2.next();
+                        if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) notificationVendor.getUriSim2())) {
                             pair2 = candidate;
                             break;
                         }
@@ -181,14 +182,14 @@ public final class SoundConfigurator {
      * the initial-config flag is unset.
      */
     public final void applySoundSettings() {
-        PromoHelper promoHelper = PromoHelper.getInstance();
-        f.a(promoHelper, "PromoHelper.getInstance()");
+        RatePromoManager promoHelper = RatePromoManager.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(promoHelper, "PromoHelper.getInstance()");
         if (promoHelper.getAppStartCount() == 1) {
             AppPreferences appPrefs = AppPreferences.getInstance();
-            f.a(appPrefs, "AppPreferences.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(appPrefs, "AppPreferences.getInstance()");
             if (!appPrefs.isInitialConfSet()) {
                 AppPreferences appPrefs2 = AppPreferences.getInstance();
-                f.a(appPrefs2, "AppPreferences.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(appPrefs2, "AppPreferences.getInstance()");
                 // The flag is set before the loop, so an exception during seeding still prevents
                 // another attempt.
                 appPrefs2.setInitialConfSet(true);

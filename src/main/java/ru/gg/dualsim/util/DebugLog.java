@@ -6,7 +6,7 @@ public class DebugLog {
     }
 
     private static void logWithTag(String tag, String s) {
-        com.crashlytics.android.a_2.a(tag + " " + s);
+        com.crashlytics.android.Crashlytics.a(tag + " " + s);
     }
 
     /**
@@ -16,6 +16,6 @@ public class DebugLog {
     public static void skip(String text) { }
 
     public static void logException(Throwable e) {
-        com.crashlytics.android.a_2.a(e);
+        com.crashlytics.android.Crashlytics.a(e);
     }
 }

@@ -37,7 +37,7 @@ public final class Permissions {
                 while (mStringColonSplitter.hasNext()) {
                     String accessibilityService = mStringColonSplitter.next();
                     // The first accepted entry ends the scan.
-                    if (b.g.d.a(accessibilityService, service, true)) {
+                    if (kotlin.text.StringsKt.equals(accessibilityService, service, true)) {
                         accessibilityFound = true;
                         break;
                     }
@@ -70,8 +70,8 @@ public final class Permissions {
                 final RingerPlayMode it = (RingerPlayMode) iterator.next();
                 // The first mode accepted here ends the loop. If none is accepted, found stays
                 // null and the result is false.
-                boolean conditional = (b.d.b.f.a(((it)), RingerPlayMode.SetDefault) ||
-                        b.d.b.f.a(((it)), RingerPlayMode.PlayManually)) ? true : false;
+                boolean conditional = (kotlin.jvm.internal.Intrinsics.areEqual(((it)), RingerPlayMode.SetDefault) ||
+                        kotlin.jvm.internal.Intrinsics.areEqual(((it)), RingerPlayMode.PlayManually)) ? true : false;
 
                 if (!conditional) {
                     continue;
@@ -90,12 +90,12 @@ public final class Permissions {
 
     public final boolean hasPhoneStatePermission() {
         // Before API 23 permissions are granted at install time, so they are taken as held.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (android.support.v4.content.e.a(AppContext.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public final boolean hasSmsPermission() {
         // Same rule as hasPhoneStatePermission, applied to RECEIVE_SMS.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (android.support.v4.content.e.a(AppContext.getContext(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED);
     }
 
     public final boolean hasPhoneAndPreference() {

@@ -1,43 +1,43 @@
 package ru.gg.dualsim.util;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
-public abstract class ResultLoader<D> extends a_2<D> {
+public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     private D result;
     public ResultLoader(Context context) {
         super(context);
     }
 
     @Override
-    public void b(D data) {
-        // The result is kept and passed to super only while i() returns false; otherwise it is
+    public void deliverResult(D data) {
+        // The result is kept and passed to super only while isReset() returns false; otherwise it is
         // dropped and the cached value stays as it was.
-        if (!i()) {
+        if (!isReset()) {
             result = data;
-            super.b(data);
+            super.deliverResult(data);
         }
     }
     @Override
-    protected void k() {
+    protected void onStartLoading() {
         if (result != null) {
-            b(result);
+            deliverResult(result);
         }
-        // m() runs when nothing is cached yet, or when t() returns true even though a cached
+        // forceLoad() runs when nothing is cached yet, or when takeContentChanged() returns true even though a cached
         // result was just delivered.
-        if (t() || result == null) {
-            m();
+        if (takeContentChanged() || result == null) {
+            forceLoad();
         }
     }
     @Override
-    protected void o() {
-        l();
+    protected void onStopLoading() {
+        cancelLoad();
     }
     @Override
-    protected void s() {
-        super.s();
-        o();
-        // Cleared after o() so a later k() finds nothing cached.
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
+        // Cleared after onStopLoading() so a later onStartLoading() finds nothing cached.
         result = null;
     }
 }

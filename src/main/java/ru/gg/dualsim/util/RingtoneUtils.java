@@ -69,7 +69,7 @@ public class RingtoneUtils {
      * extension, then "-". An artist of "<unknown>" counts as missing, so "<unknown>" with "Ring"
      * gives "Ring".
      */
-    private static String formatTitle(String artist, String title, String display, String path) {
+    public static String formatTitle(String artist, String title, String display, String path) {
         String result = "";
         if (!TextUtils.isEmpty(artist) && !artist.equals("<unknown>")) {
             result += artist;

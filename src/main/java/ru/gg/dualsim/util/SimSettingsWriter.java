@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import ru.gg.dualsim.AppPreferences;
-import ru.gg.dualsim.ContextProvider;
+import ru.gg.dualsim.AppContext;
 import ru.gg.dualsim.sound.NotificationVendor;
 import ru.gg.dualsim.sound.RingtoneVendor;
 
@@ -44,13 +44,13 @@ public final class SimSettingsWriter {
    */
   public String getSettingValue(int simIndex) {
     // Returns null when no setting has that key or the read fails.
-    Context context = ContextProvider.getContext();
+    Context context = AppContext.getContext();
     SettingsReader reader = new SettingsReader();
     return reader.readSystemSetting(context, AppPreferences.getInstance().getRingtoneSystemConf().getUri(simIndex));
   }
 
   public void applySetting(int simIndex, String ringtoneUri) {
-    Context context = ContextProvider.getContext();
+    Context context = AppContext.getContext();
     ContentResolver contentResolver = context.getContentResolver();
     RingtoneVendor ringtoneSystemConf = AppPreferences.getInstance().getRingtoneSystemConf();
     String uriRingtone = ringtoneSystemConf.getUri(simIndex);
@@ -71,7 +71,7 @@ public final class SimSettingsWriter {
    * Mechanism similar to ringtones.
    */
   public String getAltSettingValue(int simIndex) {
-    Context context = ContextProvider.getContext();
+    Context context = AppContext.getContext();
     SettingsReader reader = new SettingsReader();
     return reader.readSystemSetting(context, AppPreferences.getInstance().getSmsSystemConf().getUri(simIndex));
   }
@@ -80,7 +80,7 @@ public final class SimSettingsWriter {
    * Same write order as applySetting, but with the SMS notification config.
    */
   public void applyAltSetting(int simIndex, String ringtoneUri) {
-    Context context = ContextProvider.getContext();
+    Context context = AppContext.getContext();
     ContentResolver contentResolver = context.getContentResolver();
     NotificationVendor notificationSystemConf = AppPreferences.getInstance().getSmsSystemConf();
     String uriPart1 = notificationSystemConf.getUri(simIndex);

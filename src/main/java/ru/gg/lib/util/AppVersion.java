@@ -45,6 +45,6 @@ public class AppVersion {
     }
 
     public static String getAgentString() {
-        return getVersionName(AppContextHolder.Companion.getContext());
+        return getVersionName(AppContextHolder.instance.getContext());
     }
 }

@@ -34,7 +34,7 @@ public final class MediaUtilsKt {
             long id = CursorUtilsKt.getLongOrDefault$default(ringtoneCursor, columnIndex, 0L, 2, (Object)null);
             if(id != -1L) {
                String uriString = ringtonesUri.toString();
-               if(!b.g.d.b(uriString, String.valueOf(id), false, 2, (Object)null)) {
+               if(!kotlin.text.StringsKt.endsWith(uriString, String.valueOf(id), false)) {
                   // For example, a base URI ending in "/media" with id 42 becomes ".../media/42".
                   uriString = ringtonesUri.toString() + "/" + id;
                   return uriString;
@@ -64,7 +64,7 @@ public final class MediaUtilsKt {
 
    public static final void setSourceSafely(MediaPlayer $receiver, Context context, String fileInfo) {
       String resolvedInfo;
-      if(b.g.d.a(fileInfo, "content://", false, 2, (Object)null)) {
+      if(kotlin.text.StringsKt.startsWith(fileInfo, "content://", false)) {
          try {
             Uri uri = Uri.parse(fileInfo);
             resolvedInfo = getFilePathFromUri(context, uri);

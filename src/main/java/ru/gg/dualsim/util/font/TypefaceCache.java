@@ -3,7 +3,7 @@ package ru.gg.dualsim.util.font;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import ru.gg.dualsim.ContextProvider;
+import ru.gg.dualsim.AppContext;
 
 /**
  * Process-wide cache keyed by asset path, so each font file is loaded from assets once.
@@ -12,7 +12,7 @@ public class TypefaceCache {
 
   private static TypefaceCache instance;
   private final Context context;
-  private final android.support.v4.f.a_2<String, Typeface> cache = new android.support.v4.f.a_2<>();
+  private final android.support.v4.util.ArrayMap<String, Typeface> cache = new android.support.v4.util.ArrayMap<>();
 
   private TypefaceCache(Context context) {
     this.context = context;
@@ -20,7 +20,7 @@ public class TypefaceCache {
 
   public static TypefaceCache getInstance() {
     if (instance == null) {
-      instance = new TypefaceCache(ContextProvider.getContext());
+      instance = new TypefaceCache(AppContext.getContext());
     }
     return instance;
   }

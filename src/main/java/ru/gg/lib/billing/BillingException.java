@@ -1,0 +1,7 @@
+package ru.gg.lib.billing;
+
+public class BillingException extends Exception {
+    public BillingException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
