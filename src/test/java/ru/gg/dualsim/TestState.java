@@ -25,6 +25,13 @@ public final class TestState {
             set("ru.gg.lib.session.SessionTracker", "lastActivityTime", 0L);
             ((List<?>) get("ru.gg.dualsim.ForegroundTracker", "activities")).clear();
             ((List<?>) get("ru.gg.lib.app.ActivityTracker", "activities")).clear();
+            // SessionTracker subscribes once, at its class init: touch it first, keep it on the new bus
+            Object sessionTracker = ru.gg.lib.session.SessionTracker.instance;
+            // activities of earlier tests stay subscribed to the bus
+            set("ru.gg.lib.EventBusWrapper", "bus", null);
+            ru.gg.lib.EventBusWrapper.register(sessionTracker);
+            // undo CrashHandler.install, or the next start saves the filter as its own fallback
+            Thread.setDefaultUncaughtExceptionHandler(ru.gg.dualsim.util.CrashHandler.getDefaultHandler(null));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

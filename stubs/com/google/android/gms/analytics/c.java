@@ -18,6 +18,6 @@ public class c {
 
     /** Builds a tracker from the tracker configuration resource. */
     public g a(int configResId) {
-        return new g(configResId);
+        return new g();
     }
 }

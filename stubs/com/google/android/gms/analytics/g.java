@@ -6,16 +6,11 @@ import android.util.Log;
 import java.util.Map;
 
 public class g {
-    private final int configResId;
-    private boolean exceptionReporting;
-
-    g(int configResId) {
-        this.configResId = configResId;
+    g() {
     }
 
-    /** Turns uncaught-exception reporting on or off. */
+    /** Turns uncaught-exception reporting on or off; crashes are not reported here. */
     public void c(boolean enabled) {
-        exceptionReporting = enabled;
     }
 
     /** Sends one hit. */

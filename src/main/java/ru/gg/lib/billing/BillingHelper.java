@@ -38,7 +38,6 @@ public class BillingHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BillingService service;
     private boolean setupDone;
-    private boolean asyncInProgress;
     private int requestCode;
     private PurchaseListener purchaseListener;
 
@@ -69,7 +68,6 @@ public class BillingHelper {
      * Reads the owned purchases and reports those that verify.
      */
     public void queryInventoryAsync(final QueryInventoryListener listener) {
-        asyncInProgress = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -83,7 +81,6 @@ public class BillingHelper {
                         inventory.addPurchase(purchase);
                     }
                 }
-                endAsync();
                 listener.onQueryInventoryFinished(new BillingResult(BillingService.RESULT_OK, "Inventory refresh successful."), inventory);
             }
         });
@@ -94,7 +91,6 @@ public class BillingHelper {
      * same request code, as the store's purchase screen returns it.
      */
     public void launchPurchaseFlow(Activity activity, String sku, final int requestCode, PurchaseListener listener) {
-        asyncInProgress = true;
         this.requestCode = requestCode;
         this.purchaseListener = listener;
         final Intent answer = service.buy(context.getPackageName(), sku, "");
@@ -115,7 +111,6 @@ public class BillingHelper {
         }
         PurchaseListener listener = purchaseListener;
         purchaseListener = null;
-        endAsync();
         if (data == null) {
             listener.onIabPurchaseFinished(new BillingResult(RESULT_BAD_RESPONSE, "Null data in purchase result."), null);
             return true;
@@ -148,8 +143,10 @@ public class BillingHelper {
         return null;
     }
 
+    /**
+     * Operations answer on the main looper in the order they were asked, so none is left to end.
+     */
     public void endAsync() {
-        asyncInProgress = false;
     }
 
     public void dispose() {
