@@ -19,6 +19,7 @@ import java.util.concurrent.Executor;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -43,6 +44,12 @@ public class PickerActivity extends FragmentActivity {
         @Override
         public void execute(Runnable command) {
             handler.post(command);
+        }
+    };
+    private final Consumer<Throwable> logError = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+            CrashReporter.INSTANCE.logException(throwable);
         }
     };
     private ArrayAdapter<String> adapter;
@@ -90,13 +97,21 @@ public class PickerActivity extends FragmentActivity {
         RingtoneRepository repository = new RingtoneRepository(getApplicationContext());
         loading = Observable.concat(repository.getRingtones(), repository.getNotifications(),
                         repository.getAlarms(), repository.getAllSounds())
-                .reduce(new ArrayList<Ringtone2>(), (list, part) -> {
-                    list.addAll(part);
-                    return list;
+                .reduce(new ArrayList<Ringtone2>(), new BiFunction<ArrayList<Ringtone2>, List<Ringtone2>, ArrayList<Ringtone2>>() {
+                    @Override
+                    public ArrayList<Ringtone2> apply(ArrayList<Ringtone2> list, List<Ringtone2> part) {
+                        list.addAll(part);
+                        return list;
+                    }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(mainThread))
-                .subscribe(this::showSounds, (Consumer<Throwable>) CrashReporter.INSTANCE::logException);
+                .subscribe(new Consumer<List<Ringtone2>>() {
+                    @Override
+                    public void accept(List<Ringtone2> sounds) {
+                        showSounds(sounds);
+                    }
+                }, logError);
     }
 
     private void showSounds(List<Ringtone2> sounds) {
@@ -153,8 +168,12 @@ public class PickerActivity extends FragmentActivity {
         if (requestCode == REQUEST_AUDIO_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             scanning = new MediaScanner(getApplicationContext()).scanUri(data.getData())
                     .observeOn(Schedulers.from(mainThread))
-                    .subscribe((Uri uri) -> returnChoice(uri.toString()),
-                            (Consumer<Throwable>) CrashReporter.INSTANCE::logException);
+                    .subscribe(new Consumer<Uri>() {
+                        @Override
+                        public void accept(Uri uri) {
+                            returnChoice(uri.toString());
+                        }
+                    }, logError);
         }
     }
 
