@@ -43,12 +43,12 @@ public class ActiveSimSlotFinder {
     }
 
     /**
-     * From S the public per-subscription reader; before it the hidden one where the platform has
-     * it, else the subscription's own TelephonyManager.
+     * From S the public per-subscription reader (getCallState() reports the whole device there);
+     * before it the hidden one where the platform has it, else the subscription's own
+     * TelephonyManager.
      */
     private int callState(TelephonyManager telephonyManager, int subscriptionId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // The public per-subscription reader; from S on getCallState() reports the whole device.
             return telephonyManager.createForSubscriptionId(subscriptionId).getCallStateForSubscription();
         }
         int state = DualSimHelper.get().getCallState(telephonyManager, subscriptionId);
