@@ -9,6 +9,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.AsyncSubject;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import ru.gg.ringtonepicker.util.UriPathResolver;
 
@@ -51,13 +52,14 @@ public final class MediaScanner {
          }
          final String pathToScan = scanPath;
 
-         // The connection is kept in a field because the callback needs it both to start the scan
-         // and to disconnect afterwards.
-         this.connection = new MediaScannerConnection(this.context, (MediaScannerConnection.MediaScannerConnectionClient)(new MediaScannerConnection.MediaScannerConnectionClient() {
+         // Each scan's callback keeps its own connection, to start the scan and to disconnect
+         // afterwards; the field holds the latest one until it is done.
+         final Ref.ObjectRef<MediaScannerConnection> own = new Ref.ObjectRef<>();
+         this.connection = own.element = new MediaScannerConnection(this.context, (MediaScannerConnection.MediaScannerConnectionClient)(new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
-                if (MediaScanner.this.connection != null) {
-                    MediaScanner.this.connection.scanFile(pathToScan, null);
+                if (own.element != null) {
+                    own.element.scanFile(pathToScan, null);
                 }
             }
 
@@ -67,11 +69,13 @@ public final class MediaScanner {
                // Only the callback for the requested path disconnects and emits. If the scanned
                // path matches but no uri comes back, the subject errors.
                if (Intrinsics.areEqual(path, pathToScan)) {
-                  if (connection != null) {
-                     connection.disconnect();
+                  if (own.element != null) {
+                     own.element.disconnect();
                   }
 
-                  connection = null;
+                  if (connection == own.element) {
+                     connection = null;
+                  }
                   if (uri != null) {
                      subject.onNext(uri);
                      subject.onComplete();

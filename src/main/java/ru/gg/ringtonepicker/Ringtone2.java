@@ -80,20 +80,20 @@ public final class Ringtone2 {
       }
 
       /**
-       * The input is the type number passed by the repository's queries (1, 2 or 4). 1 yields the
-       * notification code, 2 the alarm code and 4 the all code. Any other value falls back to the
-       * ringtone code.
+       * The input is a RingtoneManager type, as the repository's queries pass it (1, 2 or 4). 2
+       * yields the notification code, 4 the alarm code and 7 (TYPE_ALL) the all code. Any other
+       * value, 1 among them, falls back to the ringtone code.
        */
       public final int codeFor(int $receiver) {
          int code;
          switch($receiver) {
-         case 1:
+         case 2:
             code = this.notificationCode();
             break;
-         case 2:
+         case 4:
             code = this.alarmCode();
             break;
-         case 4:
+         case 7:
             code = this.allCode();
             break;
          default:

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,16 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 import ru.gg.dualsim.TestState;
 import ru.gg.ringtonepicker.util.NameFormatter;
+import ru.gg.ringtonepicker.utils.MediaUtilsKt;
 
 /** J4: the ringtone picker, and the repository, scanner and name rule it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,7 @@ public class PickerActivityTest {
     public static class FakeMedia extends ContentProvider {
         static boolean failing;
         static boolean scanFinds = true;
+        static CountDownLatch scanHeld;
         static final List<String> COLUMNS = Arrays.asList("_id", "title", "artist", "_data", "_display_name");
 
         @Override
@@ -78,6 +84,13 @@ public class PickerActivityTest {
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
+            try {
+                if (scanHeld != null) {
+                    scanHeld.await(5, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             Bundle out = new Bundle();
             if (scanFinds) {
                 out.putParcelable(Intent.EXTRA_STREAM, Uri.parse(SCANNED));
@@ -121,6 +134,7 @@ public class PickerActivityTest {
     public void tearDown() {
         FakeMedia.failing = false;
         FakeMedia.scanFinds = true;
+        FakeMedia.scanHeld = null;
         TestState.reset();
     }
 
@@ -186,13 +200,18 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void repositoryEmitsOneListWhenQueriesFail() {
-        FakeMedia.failing = true;
+    public void repositoryTagsRingtonesAndSurvivesAFailingMediaStore() {
         RingtoneRepository repository = new RingtoneRepository(RuntimeEnvironment.getApplication());
+        assertEquals(Ringtone2.Companion.ringtoneCode(), repository.getRingtones().blockingFirst().get(0).getId());
+
+        FakeMedia.failing = true;
         for (Observable<List<Ringtone2>> sounds : Arrays.asList(repository.getRingtones(),
                 repository.getNotifications(), repository.getAlarms(), repository.getAllSounds())) {
             sounds.test().assertValue(Collections.<Ringtone2>emptyList()).assertComplete();
         }
+        // Neither the encoded uri nor the file can be read, and the media store lookup throws.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        MediaUtilsKt.setSourceSafely(new MediaPlayer(), RuntimeEnvironment.getApplication(), "/sdcard/gone.mp3");
     }
 
     @Test
@@ -205,6 +224,18 @@ public class PickerActivityTest {
         TestObserver<Uri> scan = scanner.scanUri(Uri.parse("file:///sdcard/Download/tune.mp3")).test();
         assertTrue(scan.awaitTerminalEvent(5, TimeUnit.SECONDS));
         scan.assertNoValues().assertError(Exception.class);
+
+        // A second scan starting before the first one ends: each releases its own connection.
+        FakeMedia.scanFinds = true;
+        FakeMedia.scanHeld = new CountDownLatch(1);
+        TestObserver<Uri> first = scanner.scanUri(Uri.parse("file:///sdcard/Download/a.mp3")).test();
+        MediaScannerConnection firstConnection = MediaScanner.getConnection$p(scanner);
+        TestObserver<Uri> second = scanner.scanUri(Uri.parse("file:///sdcard/Download/b.mp3")).test();
+        FakeMedia.scanHeld.countDown();
+        assertTrue(first.awaitTerminalEvent(5, TimeUnit.SECONDS) && second.awaitTerminalEvent(5, TimeUnit.SECONDS));
+        first.assertResult(Uri.parse(SCANNED));
+        second.assertResult(Uri.parse(SCANNED));
+        assertNull(ReflectionHelpers.getField(firstConnection, "mProvider"));
     }
 
     @Test

@@ -21,6 +21,14 @@ public final class VersionChecker {
             this.oldVersion = oldVersion;
             this.newVersion = newVersion;
         }
+
+        public final Version getOldVersion() {
+            return this.oldVersion;
+        }
+
+        public final Version getNewVersion() {
+            return this.newVersion;
+        }
     }
 
     public static final VersionChecker instance = new VersionChecker();

@@ -14,11 +14,13 @@ public final class MediaUtilsKt {
    public static final String getFilePathFromUri(Context context, Uri contentUri) {
       String[] mediaProjection = new String[]{"_data"};
       Cursor ringtoneCursor = context.getContentResolver().query(contentUri, mediaProjection, (String)null, (String[])null, (String)null);
-      ringtoneCursor.moveToFirst();
-      // With mask 2, the null default becomes "", so a missing or null path yields "".
-      String path = CursorUtilsKt.getStringOrDefault$default(ringtoneCursor, ringtoneCursor.getColumnIndexOrThrow("_data"), (String)null, 2, (Object)null);
-      ringtoneCursor.close();
-      return path;
+      try {
+         ringtoneCursor.moveToFirst();
+         // With mask 2, the null default becomes "", so a missing or null path yields "".
+         return CursorUtilsKt.getStringOrDefault$default(ringtoneCursor, ringtoneCursor.getColumnIndexOrThrow("_data"), (String)null, 2, (Object)null);
+      } finally {
+         ringtoneCursor.close();
+      }
    }
 
    private static final String getMediaUriString(Context context, String fileName) {
@@ -83,12 +85,11 @@ public final class MediaUtilsKt {
          try {
             setFileSource($receiver, fileInfo);
          } catch (Exception fileError) {
-            fileInfo = getMediaUriString(context, fileInfo);
-            // Earlier attempts may have left a source set, and setDataSource needs the idle state
-            // that reset restores.
-            $receiver.reset();
-
             try {
+               fileInfo = getMediaUriString(context, fileInfo);
+               // Earlier attempts may have left a source set, and setDataSource needs the idle
+               // state that reset restores.
+               $receiver.reset();
                $receiver.setDataSource(fileInfo);
             } catch (Exception e) {
                CrashReporter.INSTANCE.logException((Throwable)e);
