@@ -18,7 +18,7 @@ import java.util.List;
 import ru.gg.dualsim.activity.MainActivity;
 import ru.gg.dualsim.util.CrashHandler;
 
-/** J11: start and end events with the configuration, and the crash filter. */
+/** Start and end events with the configuration, and the crash filter. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventsTest {
     @After

@@ -20,7 +20,7 @@ import ru.gg.dualsim.util.DualSimHelper;
 import ru.gg.lib.app.RatePromoManager;
 import ru.gg.lib.util.LogConfig;
 
-/** J1: the Application named in the manifest starts to the end. */
+/** The Application named in the manifest starts to the end. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @After

@@ -24,7 +24,7 @@ import ru.gg.lib.util.DigitsKt;
 import ru.gg.lib.util.IntentHelper;
 import ru.gg.lib.util.Version;
 
-/** J13: the library calls the app itself does not make. */
+/** The library calls the app itself does not make. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
     public static class Screen {

@@ -42,7 +42,7 @@ import ru.gg.dualsim.TestState;
 import ru.gg.ringtonepicker.util.NameFormatter;
 import ru.gg.ringtonepicker.utils.MediaUtilsKt;
 
-/** J4: the ringtone picker, and the repository, scanner and name rule it rests on. */
+/** The ringtone picker, and the repository, scanner and name rule it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivityTest {
     private static final String RINGTONE = "content://media/internal/audio/media/7";

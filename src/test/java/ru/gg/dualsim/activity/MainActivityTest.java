@@ -47,7 +47,7 @@ import ru.gg.dualsim.service.DualSimService;
 import ru.gg.lib.app.RatePromoManager;
 import ru.gg.ringtonepicker.PickerActivity;
 
-/** J2: the main screen and each slot's SimSettingsFragment. */
+/** The main screen and each slot's SimSettingsFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

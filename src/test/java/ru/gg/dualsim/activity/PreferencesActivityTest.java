@@ -35,7 +35,7 @@ import ru.gg.dualsim.TestState;
 import ru.gg.dualsim.service.DualSimService;
 import ru.gg.dualsim.sound.RingtoneVendor;
 
-/** J3: the work-mode preferences screen. */
+/** The work-mode preferences screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
     private Application app;

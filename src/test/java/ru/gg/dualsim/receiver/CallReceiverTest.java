@@ -36,7 +36,7 @@ import ru.gg.dualsim.RingerPlayMode;
 import ru.gg.dualsim.TestState;
 import ru.gg.dualsim.service.DualSimService;
 
-/** J5: PHONE_STATE broadcasts reach the manifest CallReceiver; per-SIM modes and volumes. */
+/** PHONE_STATE broadcasts reach the manifest CallReceiver; per-SIM modes and volumes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {
     private static final String SONG = "content://media/internal/audio/media/12";

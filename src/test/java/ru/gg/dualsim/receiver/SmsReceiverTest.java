@@ -32,7 +32,7 @@ import ru.gg.dualsim.RingerPlayMode;
 import ru.gg.dualsim.TestState;
 import ru.gg.dualsim.util.SimUtils;
 
-/** J6: SMS_RECEIVED reaches the manifest SmsReceiver; the named SIM's volume and sound apply. */
+/** SMS_RECEIVED reaches the manifest SmsReceiver; the named SIM's volume and sound apply. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest {
     private static final String ALERT = "content://media/internal/audio/media/21";

@@ -35,7 +35,7 @@ import ru.gg.dualsim.R;
 import ru.gg.dualsim.RingerPlayMode;
 import ru.gg.dualsim.TestState;
 
-/** J7: boot starts DualSimService, which handles calls, shows its notification and reschedules itself. */
+/** Boot starts DualSimService, which handles calls, shows its notification and reschedules itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DualSimServiceTest {
     private static final String SERVICE = DualSimService.class.getName();

@@ -38,7 +38,7 @@ import ru.gg.dualsim.activity.MainActivity;
 import ru.gg.dualsim.util.SimSettingsWriter;
 import ru.gg.lib.app.RatePromoManager;
 
-/** J8: vendor detection from Settings.System, seeding on the first start, writes in System mode. */
+/** Vendor detection from Settings.System, seeding on the first start, writes in System mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundConfiguratorTest {
     private static final String RING = "content://media/internal/audio/media/1";

@@ -30,7 +30,7 @@ import ru.gg.dualsim.TestState;
 import ru.gg.dualsim.util.font.CustomTypefaceSpan;
 import ru.gg.dualsim.util.font.TypefaceCache;
 
-/** J13: the app's utility calls that no screen makes, and the crash-report keys of J11. */
+/** The app's utility calls that no screen makes, and the crash-report keys. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilCallsTest {
     @After

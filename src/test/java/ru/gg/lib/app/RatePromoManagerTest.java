@@ -26,7 +26,7 @@ import ru.gg.dualsim.TestState;
 import ru.gg.dualsim.activity.MainActivity;
 import ru.gg.lib.social.SocialDialog;
 
-/** J10: the main screen's promo dialogs, chosen by the counted app starts. */
+/** The main screen's promo dialogs, chosen by the counted app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromoManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import ru.gg.dualsim.TestState;
 import ru.gg.dualsim.activity.MainActivity;
 import ru.gg.lib.app.RatePromoManager;
 
-/** J9: the remove-ads purchase against the billing stand-in, and the signature check behind it. */
+/** The remove-ads purchase against the billing stand-in, and the signature check behind it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PurchaseTest {

@@ -27,7 +27,7 @@ import ru.gg.lib.EventBusWrapper;
 import ru.gg.lib.app.ActivityTracker;
 import ru.gg.lib.storage.AppPreferences;
 
-/** J12: sessions counted from activity starts, and version changes across launches. */
+/** Sessions counted from activity starts, and version changes across launches. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private int enteredEvents;

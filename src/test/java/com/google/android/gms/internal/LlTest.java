@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.gg.dualsim.TestState;
 
-/** J13: ll builds its instance only for apps targeting API 11 and up. */
+/** The class ll builds its instance only for apps targeting API 11 and up. */
 @RunWith(RobolectricTestRunner.class)
 public class LlTest {
     @After
