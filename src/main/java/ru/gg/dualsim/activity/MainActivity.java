@@ -115,11 +115,11 @@ public class MainActivity extends AppCompatActivity implements AdsProvider, Purc
         simListAdapter.setItems(items);
     }
 
-    public void onEventMainThread(SimSettingsFragment.LockHolderA event) {
+    public void onEventMainThread(SimSettingsFragment.RingtonePickedEvent event) {
         refreshSimList();
     }
 
-    public void onEventMainThread(SimSettingsFragment.LockHolderB event) {
+    public void onEventMainThread(SimSettingsFragment.PlayModeChangedEvent event) {
         refreshSimList();
         DualSimService.Companion.toggleService();
     }

@@ -49,16 +49,16 @@ public class SimSettingsFragment extends Fragment {
      * Its single instance is posted on the event bus after a ringtone or alert URI is picked from
      * the picker.
      */
-    public static class LockHolderA {
-        static public final LockHolderA instance = new LockHolderA();
+    public static class RingtonePickedEvent {
+        static public final RingtonePickedEvent instance = new RingtonePickedEvent();
     }
 
     /**
      * Its single instance is posted on the event bus after a call or SMS play mode is switched on
      * or off.
      */
-    public static class LockHolderB {
-        static public final LockHolderB instance = new LockHolderB();
+    public static class PlayModeChangedEvent {
+        static public final PlayModeChangedEvent instance = new PlayModeChangedEvent();
     }
 
     private int slotId;
@@ -254,7 +254,7 @@ public class SimSettingsFragment extends Fragment {
         }
         SimModeHandler.instance.handleSmsModeChange(slotId);
         updateNotificationViews();
-        EventBusWrapper.post(LockHolderB.instance);
+        EventBusWrapper.post(PlayModeChangedEvent.instance);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class SimSettingsFragment extends Fragment {
                         saveRingtoneUri(null);
                     }
                     updateRingtoneViews();
-                    EventBusWrapper.post(LockHolderA.instance);
+                    EventBusWrapper.post(RingtonePickedEvent.instance);
                 }
                 break;
             case 102:
@@ -298,7 +298,7 @@ public class SimSettingsFragment extends Fragment {
                         saveNotificationUri(null);
                     }
                     updateNotificationViews();
-                    EventBusWrapper.post(LockHolderA.instance);
+                    EventBusWrapper.post(RingtonePickedEvent.instance);
                 }
                 break;
         }
@@ -346,7 +346,7 @@ public class SimSettingsFragment extends Fragment {
                 }
                 SimModeHandler.instance.handleCallModeChange(slotId);
                 updateRingtoneViews();
-                EventBusWrapper.post(LockHolderB.instance);
+                EventBusWrapper.post(PlayModeChangedEvent.instance);
             }
         });
 

@@ -24,11 +24,11 @@ public final class SessionTracker {
 
     private static long lastUpdateTime;
 
-    public static final class Holder {
+    public static final class SessionStartedEvent {
 
-        public final static Holder instance = new Holder();
+        public final static SessionStartedEvent instance = new SessionStartedEvent();
 
-        private Holder() {}
+        private SessionStartedEvent() {}
     }
 
     static {
@@ -40,8 +40,8 @@ public final class SessionTracker {
 
     private final void storeSessionCount(long counter) {
         AppPreferences.instance.setSessionCounter(counter);
-        // Holder carries no data; subscribers read getSessionCount() themselves.
-        EventBusWrapper.post(Holder.instance);
+        // The event carries no data; subscribers read getSessionCount() themselves.
+        EventBusWrapper.post(SessionStartedEvent.instance);
     }
 
     private final void checkSession() {
