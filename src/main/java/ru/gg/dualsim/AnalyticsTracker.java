@@ -21,11 +21,11 @@ public class AnalyticsTracker {
      * Start and end events share category and parameters and differ only in the action string.
      */
     public static void trackAppStart() {
-        d.a_2 b = new d.a_2()
+        d.a_2 builder = new d.a_2()
                 .a("app_state")
                 .b("Application Start");
-        addConfigParams(b);
-        tracker.a(b.a());
+        addConfigParams(builder);
+        tracker.a(builder.a());
     }
 
     public static void init(Application app) {
@@ -60,11 +60,11 @@ public class AnalyticsTracker {
     }
 
     public static void trackAppEnd() {
-        d.a_2 b = new d.a_2()
+        d.a_2 builder = new d.a_2()
                 .a("app_state")
                 .b("Application End");
-        addConfigParams(b);
-        tracker.a(b.a());
+        addConfigParams(builder);
+        tracker.a(builder.a());
     }
 
     /**

@@ -19,7 +19,7 @@ import ru.gg.lib.dialog.DialogIdGenerator;
 public class RingmodeDialogFragment extends AlertDialogFragment {
     public static String ARG_SHOW_SYSTEM_MODE = "ARG_SHOW_SYSTEM_MODE";
 
-    private static RingmodeDialogFragment createInstance(int dialogId, boolean noSystemMode) {
+    private static RingmodeDialogFragment createInstance(int dialogId, boolean showSystemMode) {
         RingmodeDialogFragment dialog = new RingmodeDialogFragment();
         Bundle args = new Bundle();
         args.putInt("dialogId", dialogId);
@@ -28,13 +28,13 @@ public class RingmodeDialogFragment extends AlertDialogFragment {
         args.putBoolean("noCloseOnBack", false);
         // The value is stored under ARG_SHOW_SYSTEM_MODE as passed. true shows the system rows,
         // and false or a missing argument hides them.
-        args.putBoolean(ARG_SHOW_SYSTEM_MODE, noSystemMode);
+        args.putBoolean(ARG_SHOW_SYSTEM_MODE, showSystemMode);
         args.putInt("titleResId", R.string.ringtone_mode);
         dialog.setArguments(args);
         return dialog;
     }
 
-    public static void show(FragmentActivity activity, int dialogId, boolean noSystemMode) {
+    public static void show(FragmentActivity activity, int dialogId, boolean showSystemMode) {
         FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction transaction= manager.beginTransaction();
         // A fixed tag lets the lookup below find a dialog left from an earlier call. Changing it
@@ -46,12 +46,12 @@ public class RingmodeDialogFragment extends AlertDialogFragment {
         if (prev != null) transaction.remove(prev);
         // Back pops this transaction, which also undoes the removal done with it.
         transaction.addToBackStack(null);
-        createInstance(dialogId, noSystemMode).show(transaction, TAG);
+        createInstance(dialogId, showSystemMode).show(transaction, TAG);
     }
 
-    public static void show(FragmentActivity  activity, boolean noSystemMode) {
+    public static void show(FragmentActivity  activity, boolean showSystemMode) {
         // Each call gets a fresh dialog id.
-        show(activity, DialogIdGenerator.nextId(), noSystemMode);
+        show(activity, DialogIdGenerator.nextId(), showSystemMode);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class CallReceiver extends BaseReceiver {
     /**
      * Passing true makes this instance handle calls even while DualSimService is running.
      */
-    public CallReceiver(boolean xxx) {
-        this.forceHandle = xxx;
+    public CallReceiver(boolean forceHandle) {
+        this.forceHandle = forceHandle;
     }
 
     public CallReceiver() {
@@ -121,7 +121,7 @@ public class CallReceiver extends BaseReceiver {
                 slot = 0;
             }
             RingerPlayMode ringerPlayMode = AppPreferences.getInstance().getRingPlayMode(slot);
-            int targetRingVolume = -1;
+            int targetMusicVolume = -1;
             if (ringerPlayMode == RingerPlayMode.PlayManually) {
                 // Mutes the ring stream so only the manually played tune is heard; the saved
                 // volume is restored on IDLE or OFFHOOK.
@@ -134,22 +134,22 @@ public class CallReceiver extends BaseReceiver {
                     if (ringerPlayMode == RingerPlayMode.PlayManually) {
                         // The chosen volume is on the ring scale and is converted to the music
                         // scale, because playback uses the media stream.
-                        targetRingVolume = VolumeCalculator.instance.scaleVolume(audioManager, userChosenVolume, AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC);
+                        targetMusicVolume = VolumeCalculator.instance.scaleVolume(audioManager, userChosenVolume, AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC);
                     } else {
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, userChosenVolume, 0);
                     }
                 }
             } else {
                 if (ringerPlayMode == RingerPlayMode.PlayManually) {
-                    targetRingVolume = VolumeCalculator.instance.scaleVolume(audioManager, savedRingVolume, AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC);
-                    DebugLog.log("volume=" + savedRingVolume + " targetManualModeVolume=" + targetRingVolume);
+                    targetMusicVolume = VolumeCalculator.instance.scaleVolume(audioManager, savedRingVolume, AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC);
+                    DebugLog.log("volume=" + savedRingVolume + " targetManualModeVolume=" + targetMusicVolume);
                 }
             }
             // Saves the music volume before changing it, so IDLE or OFFHOOK can put it back.
             if (ringerPlayMode == RingerPlayMode.PlayManually) {
-                if (targetRingVolume >= 0) {
+                if (targetMusicVolume >= 0) {
                     savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetRingVolume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetMusicVolume, 0);
                 }
             }
             // For None and System, volume changes above still apply; only the ringtone steps below

@@ -76,7 +76,7 @@ public final class DualSimService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int n, int n2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         DebugLog.skip("");
         if (AppPreferences.getInstance().isShowServiceNotification()) {
             // Must match startServiceCompat: on Android O and later this preference decides
@@ -87,8 +87,8 @@ public final class DualSimService extends Service {
         return 1;
     }
 
-    public static final void setRunning(boolean b) {
-        running = b;
+    public static final void setRunning(boolean running) {
+        DualSimService.running = running;
     }
 
     public static final String getTag() {
@@ -107,8 +107,8 @@ public final class DualSimService extends Service {
         private Companion() {
         }
 
-        private final void applyRunning(boolean b) {
-            DualSimService.setRunning(b);
+        private final void applyRunning(boolean running) {
+            DualSimService.setRunning(running);
         }
 
         private final void startServiceCompat() {
@@ -168,8 +168,8 @@ public final class DualSimService extends Service {
             instance.cancelAllTasks(GcmHelperService.class);
         }
 
-        public static void setServiceRunning(final Companion companion, final boolean b) {
-            companion.applyRunning(b);
+        public static void setServiceRunning(final Companion companion, final boolean running) {
+            companion.applyRunning(running);
         }
     }
 }

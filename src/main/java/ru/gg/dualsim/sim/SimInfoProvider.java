@@ -32,7 +32,7 @@ public final class SimInfoProvider {
      * The number of slots to read from 0 up: the active SIM count where the phone gives it (phone
      * permission granted), else the slot count.
      */
-    public int getSimInfos() {
+    public int getActiveSimCount() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Permissions.INSTANCE.hasPhoneStatePermission()) {
             SubscriptionManager manager = (SubscriptionManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             return manager.getActiveSubscriptionInfoCount();

@@ -193,7 +193,7 @@ public final class SoundConfigurator {
                 // The flag is set before the loop, so an exception during seeding still prevents
                 // another attempt.
                 appPrefs2.setInitialConfSet(true);
-                int count = SimInfoProvider.INSTANCE.getSimInfos();
+                int count = SimInfoProvider.INSTANCE.getActiveSimCount();
                 // Read once, so every SIM gets the same choice: the System mode with the stored
                 // value, or the None mode with the helper URI.
                 boolean allowsSetSettings = Permissions.INSTANCE.canWriteSettings();

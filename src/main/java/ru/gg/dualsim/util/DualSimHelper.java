@@ -254,11 +254,11 @@ public class DualSimHelper {
      * An index past the list falls back to the first manager: with one manager, slot 1 uses
      * manager 0. An empty list gives null.
      */
-    private Object managerFor(int i) {
+    private Object managerFor(int slot) {
         Object manager = null;
         int size = this.telephonyManagers.size();
-        if (size > i) {
-            manager = this.telephonyManagers.get(i);
+        if (size > slot) {
+            manager = this.telephonyManagers.get(slot);
         } else if (size > 0) {
             manager = this.telephonyManagers.get(0);
         }
@@ -269,11 +269,11 @@ public class DualSimHelper {
      * Invoked on the manager passed in, not on one from the list. Returns -1 when the method is
      * missing or the call fails.
      */
-    public int getCallState(TelephonyManager telephonyManager, int i) {
+    public int getCallState(TelephonyManager telephonyManager, int subscriptionId) {
         if (this.callStateMethod != null) {
             try {
                 Object[] args = new Object[1];
-                args[0] = Integer.valueOf(i);
+                args[0] = Integer.valueOf(subscriptionId);
                 return (Integer) this.callStateMethod.invoke(telephonyManager, args);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -284,13 +284,13 @@ public class DualSimHelper {
         return -1;
     }
 
-    public String getOperatorName(int i) {
+    public String getOperatorName(int slot) {
         if (this.operatorName != null) {
             try {
                 Object value;
-                Object manager = managerFor(i);
+                Object manager = managerFor(slot);
                 if (this.operatorName.usesSlot) {
-                    value = this.operatorName.method.invoke(manager, Integer.valueOf(i));
+                    value = this.operatorName.method.invoke(manager, Integer.valueOf(slot));
                 } else {
                     value = this.operatorName.method.invoke(manager);
                 }
@@ -302,13 +302,13 @@ public class DualSimHelper {
         return null;
     }
 
-    public String getSerialNumber(int i) {
+    public String getSerialNumber(int slot) {
         if (this.serialNumber != null) {
             try {
                 Object value;
-                Object manager = managerFor(i);
+                Object manager = managerFor(slot);
                 if (this.serialNumber.usesSlot) {
-                    value = this.serialNumber.method.invoke(manager, Integer.valueOf(i));
+                    value = this.serialNumber.method.invoke(manager, Integer.valueOf(slot));
                 } else {
                     value = this.serialNumber.method.invoke(manager);
                 }
@@ -328,13 +328,13 @@ public class DualSimHelper {
                 && this.operatorName.method != null && this.serialNumber.method != null && this.line1Number.method != null && this.simState.method != null && this.telephonyManagers.size() > 0;
     }
 
-    public String getLine1Number(int i) {
+    public String getLine1Number(int slot) {
         if (this.line1Number != null) {
             try {
                 Object value;
-                Object manager = managerFor(i);
+                Object manager = managerFor(slot);
                 if (this.line1Number.usesSlot) {
-                    value = this.line1Number.method.invoke(manager, Integer.valueOf(i));
+                    value = this.line1Number.method.invoke(manager, Integer.valueOf(slot));
                 } else {
                     value = this.line1Number.method.invoke(manager);
                 }
@@ -346,13 +346,13 @@ public class DualSimHelper {
         return null;
     }
 
-    public int getSimState(int i) {
+    public int getSimState(int slot) {
         if (this.simState != null) {
             try {
                 Object value;
-                Object manager = managerFor(i);
+                Object manager = managerFor(slot);
                 if (this.simState.usesSlot) {
-                    value = this.simState.method.invoke(manager, Integer.valueOf(i));
+                    value = this.simState.method.invoke(manager, Integer.valueOf(slot));
                 } else {
                     value = this.simState.method.invoke(manager);
                 }

@@ -12,10 +12,10 @@ final class Filter implements Thread.UncaughtExceptionHandler {
             }
         }
 
-        Thread.UncaughtExceptionHandler d = CrashHandler.getDefaultHandler(CrashHandler.INSTANCE);
+        Thread.UncaughtExceptionHandler defaultHandler = CrashHandler.getDefaultHandler(CrashHandler.INSTANCE);
         // With no saved handler, every exception ends here without being passed on.
-        if (d != null)
-            d.uncaughtException(thread, ex);
+        if (defaultHandler != null)
+            defaultHandler.uncaughtException(thread, ex);
     }
 
     private Filter() {

@@ -54,15 +54,15 @@ public final class Permissions {
      */
     public final boolean isSimChoiceSet() {
         // The returned count sets how many slots are read, starting at 0.
-        int sims_count = SimInfoProvider.INSTANCE.getSimInfos();
-        List<RingerPlayMode> rstates = new ArrayList<>();
+        int simCount = SimInfoProvider.INSTANCE.getActiveSimCount();
+        List<RingerPlayMode> modes = new ArrayList<>();
         // Two modes per SIM, ringtone then notification. With no SIMs the list is empty and the
         // method returns false.
-        for(int i = 0; i < sims_count; ++i) {
-            rstates.add(AppPreferences.getInstance().getRingPlayMode(i));
-            rstates.add(AppPreferences.getInstance().getAlertPlayMode(i));
+        for(int i = 0; i < simCount; ++i) {
+            modes.add(AppPreferences.getInstance().getRingPlayMode(i));
+            modes.add(AppPreferences.getInstance().getAlertPlayMode(i));
         }
-        Iterable<RingerPlayMode> its = (Iterable)rstates;
+        Iterable<RingerPlayMode> its = (Iterable)modes;
         RingerPlayMode found = null;
         Iterator iterator = its.iterator();
         while (true){

@@ -83,11 +83,11 @@ public final class SimSettingsWriter {
     Context context = AppContext.getContext();
     ContentResolver contentResolver = context.getContentResolver();
     NotificationVendor notificationSystemConf = AppPreferences.getInstance().getSmsSystemConf();
-    String uriPart1 = notificationSystemConf.getUri(simIndex);
-    String uriPart2 = notificationSystemConf.getUriSet(simIndex);
-    putStringSetting(contentResolver, uriPart1, ringtoneUri);
-    if (!TextUtils.isEmpty(uriPart2)) {
-      putIntSetting(contentResolver, uriPart2, 1);
+    String uriNotification = notificationSystemConf.getUri(simIndex);
+    String uriNotificationSet = notificationSystemConf.getUriSet(simIndex);
+    putStringSetting(contentResolver, uriNotification, ringtoneUri);
+    if (!TextUtils.isEmpty(uriNotificationSet)) {
+      putIntSetting(contentResolver, uriNotificationSet, 1);
     }
     if (!TextUtils.isEmpty(notificationSystemConf.getUniformFlag())) {
       putIntSetting(contentResolver, notificationSystemConf.getUniformFlag(), 0);

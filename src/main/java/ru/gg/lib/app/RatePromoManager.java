@@ -243,13 +243,13 @@ public class RatePromoManager {
      * @return false if no link is set up or the page could not be opened
      */
     public boolean openMoreApps(Context context) {
-        boolean url2set = false;
-        String url2 = context.getString(LibResources.string.market_link_more);
-        if (!TextUtils.isEmpty(url2)) {
+        boolean moreAppsLinkSet = false;
+        String url = context.getString(LibResources.string.market_link_more);
+        if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            intent.setData(Uri.parse(url2));
+            intent.setData(Uri.parse(url));
             try {
                 // An exception from the fallback start below is not caught and reaches the caller.
                 context.startActivity(intent);
@@ -257,14 +257,14 @@ public class RatePromoManager {
                 // The market link could not be opened, so the fallback link is used instead.
                 String urlFallback = context.getString(LibResources.string.market_link_more_fallback);
                 if (TextUtils.isEmpty(urlFallback)) {
-                    return url2set;
+                    return moreAppsLinkSet;
                 }
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlFallback));
                 context.startActivity(intent);
             }
-            url2set = true;
+            moreAppsLinkSet = true;
         }
-        return url2set;
+        return moreAppsLinkSet;
     }
 
     public boolean shouldShowRemoveAdsDialog() {

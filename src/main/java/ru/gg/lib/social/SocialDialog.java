@@ -71,13 +71,13 @@ public class SocialDialog extends Dialog
 			
 			@Override
 			public void onClick(View v) {
-				Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vk://vk.com/example.page"));
+				Intent vkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vk://vk.com/example.page"));
 		    	try {
-		    		context.startActivity(facebookIntent);
+		    		context.startActivity(vkIntent);
 		    	} catch(Exception e) {
-			    	facebookIntent = new Intent(Intent.ACTION_VIEW,
+			    	vkIntent = new Intent(Intent.ACTION_VIEW,
 			    	 Uri.parse("http://vk.com/example.page"));
-		    		context.startActivity(facebookIntent);
+		    		context.startActivity(vkIntent);
 		    	}
 			}
 		});
@@ -86,13 +86,13 @@ public class SocialDialog extends Dialog
 			
 			@Override
 			public void onClick(View v) {
-				Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("gplus://plus.google.com/100000000000000000000"));
+				Intent gplusIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("gplus://plus.google.com/100000000000000000000"));
 		    	try {
-		    		context.startActivity(facebookIntent);
+		    		context.startActivity(gplusIntent);
 		    	} catch(Exception e) {
-			    	facebookIntent = new Intent(Intent.ACTION_VIEW,
+			    	gplusIntent = new Intent(Intent.ACTION_VIEW,
 			    	 Uri.parse("http://plus.google.com/100000000000000000000"));
-		    		context.startActivity(facebookIntent);
+		    		context.startActivity(gplusIntent);
 		    	}
 			}
 		});
