@@ -30,14 +30,13 @@ public final class MediaScanner {
    public final Observable<Uri> scanUri(Uri uri) {
       Intrinsics.checkParameterIsNotNull(uri, "uri");
       final AsyncSubject<Uri> subject = AsyncSubject.create();
-      Intrinsics.checkExpressionValueIsNotNull(subject, "AsyncSubject.create()");
 
       try {
          // Media store uris are already scanned
          if (Intrinsics.areEqual(uri.getAuthority(), "media")) {
             subject.onNext(uri);
             subject.onComplete();
-            return (Observable<Uri>)subject;
+            return subject;
          }
 
          String scanPath = null;
@@ -47,7 +46,7 @@ public final class MediaScanner {
             scanPath = UriPathResolver.INSTANCE.getPath(this.context, uri);
          }
 
-         if (TextUtils.isEmpty((CharSequence)scanPath)) {
+         if (TextUtils.isEmpty(scanPath)) {
             scanPath = uri.getPath();
          }
          final String pathToScan = scanPath;
@@ -55,7 +54,7 @@ public final class MediaScanner {
          // Each scan's callback keeps its own connection, to start the scan and to disconnect
          // afterwards; the field holds the latest one until it is done.
          final Ref.ObjectRef<MediaScannerConnection> own = new Ref.ObjectRef<>();
-         this.connection = own.element = new MediaScannerConnection(this.context, (MediaScannerConnection.MediaScannerConnectionClient)(new MediaScannerConnection.MediaScannerConnectionClient() {
+         this.connection = own.element = new MediaScannerConnection(this.context, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
                 if (own.element != null) {
@@ -82,27 +81,27 @@ public final class MediaScanner {
                      return;
                   }
 
-                  subject.onError((Throwable)(new Exception("Unable to add media " + uri)));
+                  subject.onError(new Exception("Unable to add media " + uri));
                } else {
-                  subject.onError((Throwable)(new Exception("Unable to add media " + uri)));
+                  subject.onError(new Exception("Unable to add media " + uri));
                }
             }
-         }));
+         });
          if (this.connection != null) {
         	 connection.connect();
          }
       } catch (Exception e) {
-         subject.onError((Throwable)e);
+         subject.onError(e);
       }
 
-      return (Observable<Uri>)subject;
+      return subject;
    }
 
-   public static final MediaScannerConnection getConnection$p(MediaScanner $this) {
-      return $this.connection;
+   public static final MediaScannerConnection getConnection$p(MediaScanner scanner) {
+      return scanner.connection;
    }
 
-   public static final void setConnection$p(MediaScanner $this, MediaScannerConnection connection) {
-      $this.connection = connection;
+   public static final void setConnection$p(MediaScanner scanner, MediaScannerConnection connection) {
+      scanner.connection = connection;
    }
 }

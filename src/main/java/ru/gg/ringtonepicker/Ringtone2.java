@@ -1,5 +1,7 @@
 package ru.gg.ringtonepicker;
 
+import android.media.RingtoneManager;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Ringtone2 {
@@ -80,20 +82,19 @@ public final class Ringtone2 {
       }
 
       /**
-       * The input is a RingtoneManager type, as the repository's queries pass it (1, 2 or 4). 2
-       * yields the notification code, 4 the alarm code and 7 (TYPE_ALL) the all code. Any other
-       * value, 1 among them, falls back to the ringtone code.
+       * The input is a RingtoneManager type, as the repository's queries pass it. Any type other
+       * than notification, alarm or all, TYPE_RINGTONE among them, falls back to the ringtone code.
        */
-      public final int codeFor(int $receiver) {
+      public final int codeFor(int type) {
          int code;
-         switch($receiver) {
-         case 2:
+         switch(type) {
+         case RingtoneManager.TYPE_NOTIFICATION:
             code = this.notificationCode();
             break;
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             code = this.alarmCode();
             break;
-         case 7:
+         case RingtoneManager.TYPE_ALL:
             code = this.allCode();
             break;
          default:

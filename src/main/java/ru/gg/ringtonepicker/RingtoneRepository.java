@@ -60,7 +60,7 @@ public final class RingtoneRepository {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					// Columns: 0 = id, 1 = title, 2 = base uri
-					Ringtone2 item = new Ringtone2(Ringtone2.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault$default(cursor, 2, null, 2, null) + "/" + CursorUtilsKt.getStringOrDefault$default(cursor, 0, null, 2, null), CursorUtilsKt.getStringOrDefault$default(cursor, 1, null, 2, null));
+					Ringtone2 item = new Ringtone2(Ringtone2.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault(cursor, 2, "") + "/" + CursorUtilsKt.getStringOrDefault(cursor, 0, ""), CursorUtilsKt.getStringOrDefault(cursor, 1, ""));
 					items.add(item);
 				} while (cursor.moveToNext());
 			}
@@ -69,7 +69,7 @@ public final class RingtoneRepository {
 				cursor.close();
 			}
 		} catch (Exception e) {
-			CrashReporter.INSTANCE.logException((Throwable) e);
+			CrashReporter.INSTANCE.logException(e);
 		}
 
 		emitter.onNext(items);
@@ -81,36 +81,29 @@ public final class RingtoneRepository {
 		super();
 		this.context = context;
 		// Each Observable is cold, so the query runs again on every subscription, on the
-		// subscribing thread. The numbers 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE,
-		// TYPE_NOTIFICATION and TYPE_ALARM.
-		Observable observable = Observable.create(new ObservableOnSubscribe() {
+		// subscribing thread.
+		this.ringtones = Observable.create(new ObservableOnSubscribe() {
 			@Override
 			public final void subscribe(ObservableEmitter it) {
 				Intrinsics.checkParameterIsNotNull(it, "it");
-				RingtoneRepository.this.queryRingtones(it, 1);
+				RingtoneRepository.this.queryRingtones(it, RingtoneManager.TYPE_RINGTONE);
 			}
 		});
-		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    …ager.TYPE_RINGTONE)\n    }");
-		this.ringtones = observable;
-		observable = Observable.create(new ObservableOnSubscribe() {
+		this.notifications = Observable.create(new ObservableOnSubscribe() {
 			@Override
 			public final void subscribe(ObservableEmitter it) {
 				Intrinsics.checkParameterIsNotNull(it, "it");
-				RingtoneRepository.this.queryRingtones(it, 2);
+				RingtoneRepository.this.queryRingtones(it, RingtoneManager.TYPE_NOTIFICATION);
 			}
 		});
-		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    ….TYPE_NOTIFICATION)\n    }");
-		this.notifications = observable;
-		observable = Observable.create(new ObservableOnSubscribe() {
+		this.alarms = Observable.create(new ObservableOnSubscribe() {
 			@Override
 			public final void subscribe(ObservableEmitter it) {
 				Intrinsics.checkParameterIsNotNull(it, "it");
-				RingtoneRepository.this.queryRingtones(it, 4);
+				RingtoneRepository.this.queryRingtones(it, RingtoneManager.TYPE_ALARM);
 			}
 		});
-		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    …Manager.TYPE_ALARM)\n    }");
-		this.alarms = observable;
-		observable = Observable.create(new ObservableOnSubscribe() {
+		this.allSounds = Observable.create(new ObservableOnSubscribe() {
 			@Override
 			public final void subscribe(ObservableEmitter it) {
 				Intrinsics.checkParameterIsNotNull(it, "it");
@@ -129,16 +122,16 @@ public final class RingtoneRepository {
 						int uriIndex = cursor.getColumnIndex("_data");
 
 						do {
-							String artistName = CursorUtilsKt.getStringOrDefault$default(cursor, authorColumn, null, 2, null);
-							String ringtoneName = CursorUtilsKt.getStringOrDefault$default(cursor, nameColumn, null, 2, null);
-							String displayName = CursorUtilsKt.getStringOrDefault$default(cursor, displayNameColumn, null, 2, null);
-							String ringtoneUri = CursorUtilsKt.getStringOrDefault$default(cursor, uriIndex, null, 2, null);
+							String artistName = CursorUtilsKt.getStringOrDefault(cursor, authorColumn, "");
+							String ringtoneName = CursorUtilsKt.getStringOrDefault(cursor, nameColumn, "");
+							String displayName = CursorUtilsKt.getStringOrDefault(cursor, displayNameColumn, "");
+							String ringtoneUri = CursorUtilsKt.getStringOrDefault(cursor, uriIndex, "");
 							// Artist, title, display name and file path are combined by
 							// NameFormatter into the shown name. The file path is used only here.
 							ringtoneName = NameFormatter.INSTANCE.formatName(artistName, ringtoneName, displayName, ringtoneUri);
 							// Every music row is tagged with the ringtone code. Its uri is the
 							// external audio content uri plus "/" plus _id, not the file path.
-							Ringtone2 ringtone = new Ringtone2(Ringtone2.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault$default(cursor, cursor.getColumnIndex("_id"), null, 2, null), ringtoneName);
+							Ringtone2 ringtone = new Ringtone2(Ringtone2.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault(cursor, cursor.getColumnIndex("_id"), ""), ringtoneName);
 							ringtones.add(ringtone);
 						} while (cursor.moveToNext());
 					}
@@ -147,7 +140,7 @@ public final class RingtoneRepository {
 						cursor.close();
 					}
 				} catch (Exception e) {
-					CrashReporter.INSTANCE.logException((Throwable) e);
+					CrashReporter.INSTANCE.logException(e);
 				}
 
 				// As with queryRingtones, exactly one list is emitted and then completion follows,
@@ -156,7 +149,5 @@ public final class RingtoneRepository {
 				it.onComplete();
 			}
 		});
-		Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create {\n    …    it.onComplete()\n    }");
-		this.allSounds = observable;
 	}
 }

@@ -14,13 +14,13 @@ public final class DigitsKt {
     * Removes every non-digit character, so "3-beta7" becomes "37". An empty input gives an empty
     * string, and null fails the parameter check.
     */
-   public static final String filterDigits(String $receiver) {
-      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+   public static final String filterDigits(String text) {
+      Intrinsics.checkParameterIsNotNull(text, "text");
       String result;
-      if(TextUtils.isEmpty((CharSequence)$receiver)) {
+      if(TextUtils.isEmpty(text)) {
          result = "";
       } else {
-         Matcher matcher = NON_DIGITS.matcher((CharSequence)$receiver);
+         Matcher matcher = NON_DIGITS.matcher(text);
          result = matcher.replaceAll("");
          Intrinsics.checkExpressionValueIsNotNull(result, "matcher.replaceAll(\"\")");
       }

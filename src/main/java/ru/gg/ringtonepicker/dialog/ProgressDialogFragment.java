@@ -2,8 +2,6 @@ package ru.gg.ringtonepicker.dialog;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,14 +28,14 @@ public final class ProgressDialogFragment extends DialogFragment {
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
-      ProgressDialog progressDialog = new ProgressDialog((Context)this.getActivity());
+      ProgressDialog progressDialog = new ProgressDialog(this.getActivity());
       progressDialog.setIndeterminate(true);
-      progressDialog.setMessage((CharSequence)this.getString(R.string.please_wait));
+      progressDialog.setMessage(this.getString(R.string.please_wait));
       // The fragment itself receives the cancel callback, so a back press or outside touch reaches
       // its onCancel.
-      progressDialog.setOnCancelListener((DialogInterface.OnCancelListener)this);
+      progressDialog.setOnCancelListener(this);
       progressDialog.setCanceledOnTouchOutside(true);
-      return (Dialog)progressDialog;
+      return progressDialog;
    }
 
    public static final class Companion {
@@ -54,7 +52,7 @@ public final class ProgressDialogFragment extends DialogFragment {
             // dialog appears.
             ProgressDialogFragment.Companion.createFragment().show(activity.getSupportFragmentManager(), ProgressDialogFragment.Companion.getDialogTag());
          } catch (Exception e) {
-            CrashReporter.INSTANCE.logException((Throwable)e);
+            CrashReporter.INSTANCE.logException(e);
          }
 
       }

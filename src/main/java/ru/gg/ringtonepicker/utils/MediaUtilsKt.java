@@ -13,11 +13,11 @@ import java.io.IOException;
 public final class MediaUtilsKt {
    public static final String getFilePathFromUri(Context context, Uri contentUri) {
       String[] mediaProjection = new String[]{"_data"};
-      Cursor ringtoneCursor = context.getContentResolver().query(contentUri, mediaProjection, (String)null, (String[])null, (String)null);
+      Cursor ringtoneCursor = context.getContentResolver().query(contentUri, mediaProjection, null, null, null);
       try {
          ringtoneCursor.moveToFirst();
-         // With mask 2, the null default becomes "", so a missing or null path yields "".
-         return CursorUtilsKt.getStringOrDefault$default(ringtoneCursor, ringtoneCursor.getColumnIndexOrThrow("_data"), (String)null, 2, (Object)null);
+         // A missing or null path yields "".
+         return CursorUtilsKt.getStringOrDefault(ringtoneCursor, ringtoneCursor.getColumnIndexOrThrow("_data"), "");
       } finally {
          ringtoneCursor.close();
       }
@@ -25,21 +25,19 @@ public final class MediaUtilsKt {
 
    private static final String getMediaUriString(Context context, String fileName) {
       Uri ringtonesUri = MediaStore.Audio.Media.getContentUriForPath(fileName);
-      Cursor ringtoneCursor = context.getContentResolver().query(ringtonesUri, (String[])null, "_data=?", new String[]{fileName}, (String)null);
+      Cursor ringtoneCursor = context.getContentResolver().query(ringtonesUri, null, "_data=?", new String[]{fileName}, null);
       ringtoneCursor.moveToFirst();
 
       try {
          int columnIndex = ringtoneCursor.getColumnIndex("_id");
          if(columnIndex != -1) {
-            // With mask 2, the 0L argument is ignored and -1 is used, so -1 means the id could not
-            // be read.
-            long id = CursorUtilsKt.getLongOrDefault$default(ringtoneCursor, columnIndex, 0L, 2, (Object)null);
+            // -1 means the id could not be read.
+            long id = CursorUtilsKt.getLongOrDefault(ringtoneCursor, columnIndex, -1L);
             if(id != -1L) {
                String uriString = ringtonesUri.toString();
                if(!kotlin.text.StringsKt.endsWith(uriString, String.valueOf(id), false)) {
                   // For example, a base URI ending in "/media" with id 42 becomes ".../media/42".
-                  uriString = ringtonesUri.toString() + "/" + id;
-                  return uriString;
+                  return uriString + "/" + id;
                }
             }
          }
@@ -48,65 +46,57 @@ public final class MediaUtilsKt {
          ringtoneCursor.close();
       }
 
-      String uriString = ringtonesUri.toString();
-      return uriString;
+      return ringtonesUri.toString();
    }
 
    /**
     * Failures are logged, not rethrown, so the caller cannot tell whether prepare succeeded.
     */
-   public static final void prepareSafely(MediaPlayer $receiver) {
+   public static final void prepareSafely(MediaPlayer player) {
       try {
-         $receiver.prepare();
+         player.prepare();
       } catch (Exception e) {
-         CrashReporter.INSTANCE.logException((Throwable)e);
+         CrashReporter.INSTANCE.logException(e);
       }
 
    }
 
-   public static final void setSourceSafely(MediaPlayer $receiver, Context context, String fileInfo) {
-      String resolvedInfo;
+   public static final void setSourceSafely(MediaPlayer player, Context context, String fileInfo) {
       if(kotlin.text.StringsKt.startsWith(fileInfo, "content://", false)) {
          try {
-            Uri uri = Uri.parse(fileInfo);
-            resolvedInfo = getFilePathFromUri(context, uri);
+            fileInfo = getFilePathFromUri(context, Uri.parse(fileInfo));
          } catch (Exception e) {
-            CrashReporter.INSTANCE.logException((Throwable)e);
-            resolvedInfo = fileInfo;
+            CrashReporter.INSTANCE.logException(e);
          }
-
-         fileInfo = resolvedInfo;
       }
 
       // falls back from an encoded URI to a file descriptor, then to the media store entry
       try {
-         setUriSource($receiver, context, fileInfo);
+         setUriSource(player, context, fileInfo);
       } catch (Exception uriError) {
          try {
-            setFileSource($receiver, fileInfo);
+            setFileSource(player, fileInfo);
          } catch (Exception fileError) {
             try {
                fileInfo = getMediaUriString(context, fileInfo);
                // Earlier attempts may have left a source set, and setDataSource needs the idle
                // state that reset restores.
-               $receiver.reset();
-               $receiver.setDataSource(fileInfo);
+               player.reset();
+               player.setDataSource(fileInfo);
             } catch (Exception e) {
-               CrashReporter.INSTANCE.logException((Throwable)e);
+               CrashReporter.INSTANCE.logException(e);
             }
-
-            return;
          }
       }
 
    }
 
-   private static final void setFileSource(MediaPlayer $receiver, String fileInfo) throws IOException {
+   private static final void setFileSource(MediaPlayer player, String fileInfo) throws IOException {
       File file = new File(fileInfo);
       FileInputStream inputStream = new FileInputStream(file);
       try {
-         $receiver.reset();
-         $receiver.setDataSource(inputStream.getFD());
+         player.reset();
+         player.setDataSource(inputStream.getFD());
       } finally {
          // The stream can be closed right after setDataSource returns; the player does not read
          // through this stream afterwards.
@@ -114,19 +104,19 @@ public final class MediaUtilsKt {
       }
    }
 
-   public static final void stopSafely(MediaPlayer $receiver) {
+   public static final void stopSafely(MediaPlayer player) {
       try {
-         $receiver.stop();
+         player.stop();
       } catch (Exception e) {
-         CrashReporter.INSTANCE.logException((Throwable)e);
+         CrashReporter.INSTANCE.logException(e);
       }
 
    }
 
-   private static final void setUriSource(MediaPlayer $receiver, Context context, String fileInfo) throws IOException {
-      $receiver.reset();
+   private static final void setUriSource(MediaPlayer player, Context context, String fileInfo) throws IOException {
+      player.reset();
       // Uri.encode also escapes '/', so "/a b.mp3" becomes "%2Fa%20b.mp3", which is a URI without
       // a scheme.
-      $receiver.setDataSource(context, Uri.parse(Uri.encode(fileInfo)));
+      player.setDataSource(context, Uri.parse(Uri.encode(fileInfo)));
    }
 }
