@@ -10,7 +10,6 @@ import android.os.IBinder;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
-import com.google.android.gms.gcm.Task;
 
 import ru.gg.dualsim.AppContext;
 import ru.gg.dualsim.AppPreferences;
@@ -48,8 +47,7 @@ public final class DualSimService extends Service {
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         // High priority so this receiver is among the first to get PHONE_STATE broadcasts.
         intentFilter.setPriority(999);
-        final CallReceiver callReceiver = new CallReceiver(true);
-        this.callReceiver = (BroadcastReceiver) callReceiver;
+        this.callReceiver = new CallReceiver(true);
         this.registerReceiver(this.callReceiver, intentFilter);
         schedulePeriodicTask();
     }
@@ -61,8 +59,7 @@ public final class DualSimService extends Service {
         this.periodicTask = new PeriodicTask.Builder()
                 .b(30L).a(1800L).setService(GcmHelperService.class).b(true).a(false).setTag(DualSimService.Companion.getTag())
                 .build();
-        final GcmNetworkManager instance = GcmNetworkManager.getInstance(this.getApplicationContext());
-        instance.schedule((Task) this.periodicTask);
+        GcmNetworkManager.getInstance(this.getApplicationContext()).schedule(this.periodicTask);
     }
 
     @Override
@@ -83,8 +80,8 @@ public final class DualSimService extends Service {
             // whether a foreground start was requested, and such a start needs this call.
             this.startForeground(1, NotificationHelper.buildNotification());
         }
-        // 1 is START_STICKY: the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     public static final void setRunning(boolean running) {
@@ -113,7 +110,7 @@ public final class DualSimService extends Service {
 
         private final void startServiceCompat() {
             final Context context = AppContext.getContext();
-            final Intent intent = new Intent(context, (Class) DualSimService.class);
+            final Intent intent = new Intent(context, DualSimService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (AppPreferences.getInstance().isShowServiceNotification()) {
                     context.startForegroundService(intent);
@@ -159,13 +156,12 @@ public final class DualSimService extends Service {
 
         public final void stopService() {
             final Context context = AppContext.getContext();
-            final Intent intent = new Intent(context, (Class) DualSimService.class);
+            final Intent intent = new Intent(context, DualSimService.class);
             context.stopService(intent);
 
-            final GcmNetworkManager instance = GcmNetworkManager.getInstance(context);
             // Also cancels the periodic task, so GcmHelperService does not start the service
             // again.
-            instance.cancelAllTasks(GcmHelperService.class);
+            GcmNetworkManager.getInstance(context).cancelAllTasks(GcmHelperService.class);
         }
 
         public static void setServiceRunning(final Companion companion, final boolean running) {

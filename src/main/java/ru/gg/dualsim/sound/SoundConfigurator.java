@@ -1,6 +1,7 @@
 package ru.gg.dualsim.sound;
 
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.net.Uri;
 
 import kotlin.Pair;
@@ -86,7 +87,7 @@ public final class SoundConfigurator {
                 Iterator<Pair<String, String>> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     Pair<String, String> candidate = iterator.next();
-                    if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) vendor.getUriSim1())) {
+                    if (Intrinsics.areEqual(candidate.getFirst(), vendor.getUriSim1())) {
                         pair = candidate;
                         break;
                     }
@@ -96,7 +97,7 @@ public final class SoundConfigurator {
                     Iterator<Pair<String, String>> iterator2 = entries.iterator();
                     while (iterator2.hasNext()) {
                         Pair<String, String> candidate = iterator2.next();
-                        if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) vendor.getUriSim2())) {
+                        if (Intrinsics.areEqual(candidate.getFirst(), vendor.getUriSim2())) {
                             pair2 = candidate;
                             break;
                         }
@@ -125,7 +126,7 @@ public final class SoundConfigurator {
                 Iterator<Pair<String, String>> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     Pair<String, String> candidate = iterator.next();
-                    if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) notificationVendor.getUriSim1())) {
+                    if (Intrinsics.areEqual(candidate.getFirst(), notificationVendor.getUriSim1())) {
                         pair = candidate;
                         break;
                     }
@@ -135,7 +136,7 @@ public final class SoundConfigurator {
                     Iterator<Pair<String, String>> iterator2 = entries.iterator();
                     while (iterator2.hasNext()) {
                         Pair<String, String> candidate = iterator2.next();
-                        if (Intrinsics.areEqual((Object) candidate.getFirst(), (Object) notificationVendor.getUriSim2())) {
+                        if (Intrinsics.areEqual(candidate.getFirst(), notificationVendor.getUriSim2())) {
                             pair2 = candidate;
                             break;
                         }
@@ -158,23 +159,19 @@ public final class SoundConfigurator {
      * not clear an earlier saved value.
      */
     public final void saveConfigs() {
-        RingtoneVendor ringtoneVendor = ringConfig;
-        if (ringtoneVendor != null)
-            AppPreferences.getInstance().setRingtoneSystemConf(ringtoneVendor);
-        NotificationVendor notificationVendor = smsConfig;
-        if (notificationVendor != null)
-            AppPreferences.getInstance().setSmsSystemConf(notificationVendor);
+        if (ringConfig != null)
+            AppPreferences.getInstance().setRingtoneSystemConf(ringConfig);
+        if (smsConfig != null)
+            AppPreferences.getInstance().setSmsSystemConf(smsConfig);
     }
 
     /**
-     * Returns null when RingtoneHelper gives no URI for the slot.
+     * The phone's default sound of the given RingtoneManager type; null when RingtoneHelper gives
+     * no URI.
      */
-    private final String getUriForSlot(int slot) {
-        Object obj;
-        Uri uri = RingtoneHelper.getActualRingtoneUri(AppContext.getContext(), slot);
-        if (uri != null) obj = uri.toString();
-        else obj = null;
-        return (String) obj;
+    private final String getDefaultUri(int type) {
+        Uri uri = RingtoneHelper.getActualRingtoneUri(AppContext.getContext(), type);
+        return uri != null ? uri.toString() : null;
     }
 
     /**
@@ -182,17 +179,11 @@ public final class SoundConfigurator {
      * the initial-config flag is unset.
      */
     public final void applySoundSettings() {
-        RatePromoManager promoHelper = RatePromoManager.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(promoHelper, "PromoHelper.getInstance()");
-        if (promoHelper.getAppStartCount() == 1) {
-            AppPreferences appPrefs = AppPreferences.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(appPrefs, "AppPreferences.getInstance()");
-            if (!appPrefs.isInitialConfSet()) {
-                AppPreferences appPrefs2 = AppPreferences.getInstance();
-                Intrinsics.checkExpressionValueIsNotNull(appPrefs2, "AppPreferences.getInstance()");
+        if (RatePromoManager.getInstance().getAppStartCount() == 1) {
+            if (!AppPreferences.getInstance().isInitialConfSet()) {
                 // The flag is set before the loop, so an exception during seeding still prevents
                 // another attempt.
-                appPrefs2.setInitialConfSet(true);
+                AppPreferences.getInstance().setInitialConfSet(true);
                 int count = SimInfoProvider.INSTANCE.getActiveSimCount();
                 // Read once, so every SIM gets the same choice: the System mode with the stored
                 // value, or the None mode with the helper URI.
@@ -204,12 +195,12 @@ public final class SoundConfigurator {
                             AppPreferences.getInstance().setRingSong(i, SimSettingsWriter.instance.getSettingValue(i));
                         } else {
                             AppPreferences.getInstance().setRingPlayMode(i, RingerPlayMode.None);
-                            AppPreferences.getInstance().setRingSong(i, getUriForSlot(1));
+                            AppPreferences.getInstance().setRingSong(i, getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                         }
                     } else {
                         // When no vendor was detected, ringing falls back to manual playback.
                         AppPreferences.getInstance().setRingPlayMode(i, RingerPlayMode.PlayManually);
-                        AppPreferences.getInstance().setRingSong(i, getUriForSlot(1));
+                        AppPreferences.getInstance().setRingSong(i, getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                     }
                     if (smsConfig != null) {
                         if (allowsSetSettings) {
@@ -217,13 +208,13 @@ public final class SoundConfigurator {
                             AppPreferences.getInstance().setAlertSong(i, SimSettingsWriter.instance.getAltSettingValue(i));
                         } else {
                             AppPreferences.getInstance().setAlertPlayMode(i, RingerPlayMode.None);
-                            AppPreferences.getInstance().setAlertSong(i, getUriForSlot(2));
+                            AppPreferences.getInstance().setAlertSong(i, getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         }
                     } else {
                         // Unlike ringing, with no detected SMS vendor the alert mode stays None
                         // rather than PlayManually.
                         AppPreferences.getInstance().setAlertPlayMode(i, RingerPlayMode.None);
-                        AppPreferences.getInstance().setAlertSong(i, getUriForSlot(2));
+                        AppPreferences.getInstance().setAlertSong(i, getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     }
                 }
             }

@@ -242,9 +242,7 @@ public class DualSimHelper {
      */
     private void loadCallState() {
         try {
-            Class[] params = new Class[1];
-            params[0] = Integer.TYPE;
-            callStateMethod = Class.forName("android.telephony.TelephonyManager").getMethod("getCallState", params);
+            callStateMethod = Class.forName("android.telephony.TelephonyManager").getMethod("getCallState", Integer.TYPE);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e2) {
         }
@@ -272,9 +270,7 @@ public class DualSimHelper {
     public int getCallState(TelephonyManager telephonyManager, int subscriptionId) {
         if (this.callStateMethod != null) {
             try {
-                Object[] args = new Object[1];
-                args[0] = Integer.valueOf(subscriptionId);
-                return (Integer) this.callStateMethod.invoke(telephonyManager, args);
+                return (Integer) this.callStateMethod.invoke(telephonyManager, subscriptionId);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e2) {

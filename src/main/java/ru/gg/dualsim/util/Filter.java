@@ -7,7 +7,7 @@ final class Filter implements Thread.UncaughtExceptionHandler {
             String msg = ex.getMessage();
             // When this check on the message succeeds, the exception stops here and the saved
             // handler never sees it.
-            if (msg != null && kotlin.text.StringsKt.contains((CharSequence) msg, (CharSequence) "Results have already been set", false)) {
+            if (msg != null && kotlin.text.StringsKt.contains(msg, "Results have already been set", false)) {
                 return;
             }
         }

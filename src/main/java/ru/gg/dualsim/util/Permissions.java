@@ -62,16 +62,15 @@ public final class Permissions {
             modes.add(AppPreferences.getInstance().getRingPlayMode(i));
             modes.add(AppPreferences.getInstance().getAlertPlayMode(i));
         }
-        Iterable<RingerPlayMode> its = (Iterable)modes;
         RingerPlayMode found = null;
-        Iterator iterator = its.iterator();
+        Iterator<RingerPlayMode> iterator = modes.iterator();
         while (true){
             if (iterator.hasNext()) {
-                final RingerPlayMode it = (RingerPlayMode) iterator.next();
+                final RingerPlayMode it = iterator.next();
                 // The first mode accepted here ends the loop. If none is accepted, found stays
                 // null and the result is false.
-                boolean conditional = (kotlin.jvm.internal.Intrinsics.areEqual(((it)), RingerPlayMode.SetDefault) ||
-                        kotlin.jvm.internal.Intrinsics.areEqual(((it)), RingerPlayMode.PlayManually)) ? true : false;
+                boolean conditional = kotlin.jvm.internal.Intrinsics.areEqual(it, RingerPlayMode.SetDefault) ||
+                        kotlin.jvm.internal.Intrinsics.areEqual(it, RingerPlayMode.PlayManually);
 
                 if (!conditional) {
                     continue;

@@ -13,8 +13,7 @@ public final class AppContextHolder {
   }
 
   public final Context getContext() {
-    Context context = appContext;
-    return context;
+    return appContext;
   }
 
   public final void setContext(Context context) {

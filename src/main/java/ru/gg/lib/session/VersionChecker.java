@@ -42,8 +42,7 @@ public final class VersionChecker {
     private final void recordFirstLaunch() {
         // 0 is the unset default, so the value is written only once.
         if (AppPreferences.instance.getFirstLaunchTime() == 0) {
-            long militime = System.currentTimeMillis();
-            AppPreferences.instance.setFirstLaunchTime(militime);
+            AppPreferences.instance.setFirstLaunchTime(System.currentTimeMillis());
         }
     }
 
@@ -56,19 +55,12 @@ public final class VersionChecker {
         if (!Intrinsics.areEqual(currentVersion, savedVersion)) {
             // app was suddenly updated
             // store new value to preferences
-            AppPreferences appPreferences = AppPreferences.instance;
-            String s = currentVersion.toString();
-            Intrinsics.checkExpressionValueIsNotNull(s, "currentVersion.toString()");
-            appPreferences.setSavedVersion(s);
+            AppPreferences.instance.setSavedVersion(currentVersion.toString());
             // A saved version equal to Version.ZERO counts as no earlier install, so the version
             // is stored but no event or update time is recorded.
             if (!Intrinsics.areEqual(savedVersion, Version.ZERO)) {
                 // if app was previously installed: send broadcast with version change info
-
-                Intrinsics.checkExpressionValueIsNotNull(savedVersion, "savedVersion");
-                Intrinsics.checkExpressionValueIsNotNull(currentVersion, "currentVersion");
-                VersionChangedEvent e = new VersionChangedEvent(savedVersion, currentVersion);
-                EventBusWrapper.postSticky(e);
+                EventBusWrapper.postSticky(new VersionChangedEvent(savedVersion, currentVersion));
                 AppPreferences.instance.setUpdateTime(System.currentTimeMillis());
             }
         }

@@ -23,9 +23,7 @@ public final class AppPreferences {
     private static String firstLaunchKey;
 
     static {
-        SharedPreferences sp = AppContextHolder.instance.getContext().getSharedPreferences("ru.gg.lib-settings", Context.MODE_PRIVATE);
-        Intrinsics.checkExpressionValueIsNotNull(sp, "ContextProvider.context.…s\", Context.MODE_PRIVATE)");
-        preferences = sp;
+        preferences = AppContextHolder.instance.getContext().getSharedPreferences("ru.gg.lib-settings", Context.MODE_PRIVATE);
 
         // These strings are the stored names, and renaming one drops its saved value.
         sessionCounterKey = "PREF_SESSION_COUNTER";
@@ -54,9 +52,7 @@ public final class AppPreferences {
 
     public final String getSavedVersion() {
         // Returns "" when no version has been saved.
-        String string = preferences.getString(savedVersionKey, "");
-        Intrinsics.checkExpressionValueIsNotNull(string, "preferences.getString(PREF_SAVED_APP_VERSION, \"\")");
-        return string;
+        return preferences.getString(savedVersionKey, "");
     }
 
     public final void setUpdateTime(long time) {

@@ -26,7 +26,7 @@ public class AppVersion {
 		// Everything after the first '/' is not part of the version number
 		int indexOf = agentString.indexOf('/');
 		if (indexOf >= 0) {
-			agentString = agentString.substring(0, agentString.indexOf('/'));
+			agentString = agentString.substring(0, indexOf);
 		}
 		return Version.parse(agentString);
 	}
