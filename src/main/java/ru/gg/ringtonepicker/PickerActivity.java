@@ -37,7 +37,7 @@ public class PickerActivity extends FragmentActivity {
     public static final String ARG_ADMOB_UNIT_ID = "ARG_ADMOB_UNIT_ID";
     private static final int REQUEST_AUDIO_FILE = 1;
 
-    private final List<Ringtone2> items = new ArrayList<>();
+    private final List<Ringtone> items = new ArrayList<>();
     private final Executor mainThread = new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -97,26 +97,26 @@ public class PickerActivity extends FragmentActivity {
         RingtoneRepository repository = new RingtoneRepository(getApplicationContext());
         loading = Observable.concat(repository.getRingtones(), repository.getNotifications(),
                         repository.getAlarms(), repository.getAllSounds())
-                .reduce(new ArrayList<Ringtone2>(), new BiFunction<ArrayList<Ringtone2>, List<Ringtone2>, ArrayList<Ringtone2>>() {
+                .reduce(new ArrayList<Ringtone>(), new BiFunction<ArrayList<Ringtone>, List<Ringtone>, ArrayList<Ringtone>>() {
                     @Override
-                    public ArrayList<Ringtone2> apply(ArrayList<Ringtone2> list, List<Ringtone2> part) {
+                    public ArrayList<Ringtone> apply(ArrayList<Ringtone> list, List<Ringtone> part) {
                         list.addAll(part);
                         return list;
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(mainThread))
-                .subscribe(new Consumer<List<Ringtone2>>() {
+                .subscribe(new Consumer<List<Ringtone>>() {
                     @Override
-                    public void accept(List<Ringtone2> sounds) {
+                    public void accept(List<Ringtone> sounds) {
                         showSounds(sounds);
                     }
                 }, logError);
     }
 
-    private void showSounds(List<Ringtone2> sounds) {
+    private void showSounds(List<Ringtone> sounds) {
         items.clear();
-        items.add(new Ringtone2(0, null, getString(R.string.picker_silent)));
+        items.add(new Ringtone(0, null, getString(R.string.picker_silent)));
         items.addAll(sounds);
         adapter.clear();
         String current = getIntent().getStringExtra(ARG_RINGTONE_URI);

@@ -19,25 +19,25 @@ import ru.gg.ringtonepicker.utils.CursorUtilsKt;
 import ru.gg.ringtonepicker.util.NameFormatter;
 
 public final class RingtoneRepository {
-	private final Observable<List<Ringtone2>> ringtones;
-	private final Observable<List<Ringtone2>> notifications;
-	private final Observable<List<Ringtone2>> alarms;
-	private final Observable<List<Ringtone2>> allSounds;
+	private final Observable<List<Ringtone>> ringtones;
+	private final Observable<List<Ringtone>> notifications;
+	private final Observable<List<Ringtone>> alarms;
+	private final Observable<List<Ringtone>> allSounds;
 	private final Context context;
 
-	public final Observable<List<Ringtone2>> getRingtones() {
+	public final Observable<List<Ringtone>> getRingtones() {
 		return this.ringtones;
 	}
 
-	public final Observable<List<Ringtone2>> getNotifications() {
+	public final Observable<List<Ringtone>> getNotifications() {
 		return this.notifications;
 	}
 
-	public final Observable<List<Ringtone2>> getAlarms() {
+	public final Observable<List<Ringtone>> getAlarms() {
 		return this.alarms;
 	}
 
-	public final Observable<List<Ringtone2>> getAllSounds() {
+	public final Observable<List<Ringtone>> getAllSounds() {
 		return this.allSounds;
 	}
 
@@ -50,17 +50,17 @@ public final class RingtoneRepository {
 	 * the list holds whatever rows were read before the failure, and the exception goes to
 	 * CrashReporter.
 	 */
-	private final void queryRingtones(final ObservableEmitter<List<Ringtone2>> emitter, int type) {
+	private final void queryRingtones(final ObservableEmitter<List<Ringtone>> emitter, int type) {
 		RingtoneManager manager = new RingtoneManager(this.context);
 		manager.setType(type);
-		ArrayList<Ringtone2> items = new ArrayList<>();
+		ArrayList<Ringtone> items = new ArrayList<>();
 
 		try {
 			Cursor cursor = manager.getCursor();
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					// Columns: 0 = id, 1 = title, 2 = base uri
-					Ringtone2 item = new Ringtone2(Ringtone2.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault(cursor, 2, "") + "/" + CursorUtilsKt.getStringOrDefault(cursor, 0, ""), CursorUtilsKt.getStringOrDefault(cursor, 1, ""));
+					Ringtone item = new Ringtone(Ringtone.Companion.codeFor(type), CursorUtilsKt.getStringOrDefault(cursor, 2, "") + "/" + CursorUtilsKt.getStringOrDefault(cursor, 0, ""), CursorUtilsKt.getStringOrDefault(cursor, 1, ""));
 					items.add(item);
 				} while (cursor.moveToNext());
 			}
@@ -131,7 +131,7 @@ public final class RingtoneRepository {
 							ringtoneName = NameFormatter.INSTANCE.formatName(artistName, ringtoneName, displayName, ringtoneUri);
 							// Every music row is tagged with the ringtone code. Its uri is the
 							// external audio content uri plus "/" plus _id, not the file path.
-							Ringtone2 ringtone = new Ringtone2(Ringtone2.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault(cursor, cursor.getColumnIndex("_id"), ""), ringtoneName);
+							Ringtone ringtone = new Ringtone(Ringtone.Companion.ringtoneCode(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + CursorUtilsKt.getStringOrDefault(cursor, cursor.getColumnIndex("_id"), ""), ringtoneName);
 							ringtones.add(ringtone);
 						} while (cursor.moveToNext());
 					}

@@ -202,12 +202,12 @@ public class PickerActivityTest {
     @Test
     public void repositoryTagsRingtonesAndSurvivesAFailingMediaStore() {
         RingtoneRepository repository = new RingtoneRepository(RuntimeEnvironment.getApplication());
-        assertEquals(Ringtone2.Companion.ringtoneCode(), repository.getRingtones().blockingFirst().get(0).getId());
+        assertEquals(Ringtone.Companion.ringtoneCode(), repository.getRingtones().blockingFirst().get(0).getId());
 
         FakeMedia.failing = true;
-        for (Observable<List<Ringtone2>> sounds : Arrays.asList(repository.getRingtones(),
+        for (Observable<List<Ringtone>> sounds : Arrays.asList(repository.getRingtones(),
                 repository.getNotifications(), repository.getAlarms(), repository.getAllSounds())) {
-            sounds.test().assertValue(Collections.<Ringtone2>emptyList()).assertComplete();
+            sounds.test().assertValue(Collections.<Ringtone>emptyList()).assertComplete();
         }
         // Neither the encoded uri nor the file can be read, and the media store lookup throws.
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);

@@ -4,7 +4,7 @@ import android.media.RingtoneManager;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class Ringtone2 {
+public final class Ringtone {
    /**
     * These are this class's own category codes (1 to 4). They differ from the type numbers that
     * codeFor receives.
@@ -50,7 +50,7 @@ public final class Ringtone2 {
       return this.name;
    }
 
-   public Ringtone2(int id, String uri, String name) {
+   public Ringtone(int id, String uri, String name) {
       super();
       this.id = id;
       this.uri = uri;
@@ -66,19 +66,19 @@ public final class Ringtone2 {
       }
 
       public final int ringtoneCode() {
-         return Ringtone2.getRingtoneCode();
+         return Ringtone.getRingtoneCode();
       }
 
       public final int notificationCode() {
-         return Ringtone2.getNotificationCode();
+         return Ringtone.getNotificationCode();
       }
 
       public final int alarmCode() {
-         return Ringtone2.getAlarmCode();
+         return Ringtone.getAlarmCode();
       }
 
       public final int allCode() {
-         return Ringtone2.getAllCode();
+         return Ringtone.getAllCode();
       }
 
       /**
