@@ -30,7 +30,7 @@ public class DualSimHelper {
      * isReady is false, the string getters return null and getSimState returns -1.
      */
     public DualSimHelper(Context context) {
-        if (Build.VERSION.SDK_INT < 22)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             initMethods(context);
         loadCallState();
     }

@@ -2,6 +2,7 @@ package com.google.android.gms.internal;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 
 @bcq
 public final class ll extends lg {
@@ -11,7 +12,7 @@ public final class ll extends lg {
         // null.
         ApplicationInfo info = context.getApplicationInfo();
         // Apps targeting API levels below 11 get no instance.
-        if (info == null || info.targetSdkVersion >= 11) {
+        if (info == null || info.targetSdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             return new ku(context, useFallback, callbacks.s().d(), event, new lu(context, callbacks.i(), callbacks.g(), sdk, callbacks.c()));
         }
         return null;
